@@ -1,0 +1,5 @@
+package global.toktoksmart.mingming;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,19 @@
+package kr.co.galrivan.android.toktokcall.common.network.commontask;
+
+import android.content.Context;
+
+import kr.co.galrivan.android.toktokcall.common.api.CommonApi;
+import kr.co.galrivan.android.toktokcall.common.network.bean.NetBean;
+
+public class EventExcuteTask extends AbHttpExecuteTask {
+    /**
+     * Needs only a context; getEventAll is called with no parameters from this task.
+     */
+    public EventExcuteTask(final Context ctxt) {
+        setContext(ctxt);
+    }
+    @Override
+    public NetBean task() {
+        return CommonApi.getEventAll(_ctxt);
+    }
+}

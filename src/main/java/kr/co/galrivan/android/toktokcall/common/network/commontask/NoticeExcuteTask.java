@@ -1,0 +1,19 @@
+package kr.co.galrivan.android.toktokcall.common.network.commontask;
+
+import android.content.Context;
+
+import kr.co.galrivan.android.toktokcall.common.api.CommonApi;
+import kr.co.galrivan.android.toktokcall.common.network.bean.NetBean;
+
+public class NoticeExcuteTask extends AbHttpExecuteTask {
+    /**
+     * Needs only a context; getNoticeAll is called with no parameters from this task.
+     */
+    public NoticeExcuteTask(final Context ctxt) {
+        setContext(ctxt);
+    }
+    @Override
+    public NetBean task() {
+        return CommonApi.getNoticeAll(_ctxt);
+    }
+}
