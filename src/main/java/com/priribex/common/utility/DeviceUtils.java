@@ -45,9 +45,8 @@ public class DeviceUtils {
 	 */
 	public static String getServerUrl(Context context) {
 
-		// Once a non-null URL is cached it is returned as is, because setServerUrl writes only the
-		// preference, not this field. While nothing is stored, every call reads the preference
-		// again.
+		// A cached non-null URL is returned as is; setServerUrl updates it. While nothing is
+		// stored, every call reads the preference again.
 		if (mServerURL == null) {
 			SharedPreferences sharedPrefs = PreferenceManager
 					.getDefaultSharedPreferences(context);
@@ -70,6 +69,7 @@ public class DeviceUtils {
 		Editor editor = sharedPrefs.edit();
 
 		editor.putString(KEY_SERVER_URL, url);
+		mServerURL = url;
 
 		// commit writes synchronously, and its result is not checked.
 		editor.commit();
@@ -89,6 +89,7 @@ public class DeviceUtils {
 		Editor editor = sharedPreferences.edit();
 
 		editor.putString(KEY_PUSH_ID, refreshedToken);
+		mPushId = refreshedToken;
 
 		editor.commit();
 
