@@ -68,11 +68,13 @@ public class Intro extends Activity {
 		if (objDeviceInfo == null || objDeviceInfo.length() == 0) {
 			// 사용불가인 경우 intro화면을 종료한다.
 			finish();
+			return;
 		}
 
 		if (FormatUtil.isNullorEmpty(CommonConstant.MY_SIM_COUNTRY)) {
 			showToast(Intro.this, FormatUtil.getLanguage(Intro.this, R.array.error_not_phone), Toast.LENGTH_SHORT);
 			finish();
+			return;
 		}
 
 		// 단말의 전화번호를 가져옴

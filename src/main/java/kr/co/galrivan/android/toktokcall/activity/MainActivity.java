@@ -114,10 +114,10 @@ public class MainActivity extends BaseActivity
 		body_gnb = (LinearLayout) findViewById(R.id.body_gnb);
 		mainCountury = (RelativeLayout) findViewById(R.id.MainContury);
 		
-		gnbList.add((RelativeLayout) findViewById(R.id.KeyPad));
 		gnbList.add((RelativeLayout) findViewById(R.id.chargeMenu));
-		gnbList.add((RelativeLayout) findViewById(R.id.ContactMenu));
 		gnbList.add((RelativeLayout) findViewById(R.id.RecentCallMenu));
+		gnbList.add((RelativeLayout) findViewById(R.id.KeyPad));
+		gnbList.add((RelativeLayout) findViewById(R.id.ContactMenu));
 		gnbList.add((RelativeLayout) findViewById(R.id.SettingMenu));
 		
 		gnbIcoList.add((ImageView) findViewById(R.id.icoMenu2));

@@ -198,6 +198,7 @@ public class CommonApi {
 	//BALANCE
 	public static NetBean getAppBalancePin(Context context) {
 		netBean = new NetBean();
+		_context = context;
 		try {
 			Hashtable<String, String> param = new Hashtable<String, String>();
 			param.put("PIN", CommonConstant.MY_PIN_NUMBER);
@@ -208,7 +209,6 @@ public class CommonApi {
 			param.put("VERSION", CommonApi.getAppCurrentVersion());
 			
 
-			_context = context;
 			jsonObject = callApi("/api.php", param, "P_APP_TOKTOK_BALANCE_PIN");
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {

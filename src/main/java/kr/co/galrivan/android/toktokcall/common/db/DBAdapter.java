@@ -197,7 +197,8 @@ public class DBAdapter {
 		}
 
 		/**
-		 * Opens the file read-only without running onCreate. Returns null when the open throws.
+		 * Opens the file read-only without running onCreate. When the open throws (no rate DB
+		 * downloaded yet) an empty in-memory database stands in, so lookups find nothing.
 		 */
 		@Override
 		public synchronized SQLiteDatabase getReadableDatabase(){
@@ -209,6 +210,8 @@ public class DBAdapter {
 			}catch (Exception e) {
 				Log.d(TAG, e.getMessage());
 			}
+			if (db == null)
+				db = SQLiteDatabase.create(null);
 
 			return db;
 		}
@@ -236,6 +239,9 @@ public class DBAdapter {
 	 */
 	public DBAdapter(Context ctx) {
 		mCtx = ctx;
+		// The rate DB (PACK_dir + DB_name) lives in this app's own database folder.
+		if (ctx != null)
+			CommonConstant.PACK_dir = ctx.getDatabasePath(CommonConstant.DB_name).getParent() + "/";
 	}
 
 	/* 팝업 시작 */

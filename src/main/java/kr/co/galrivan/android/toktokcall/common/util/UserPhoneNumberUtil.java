@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 
 import kr.co.galrivan.android.toktokcall.common.db.DBAdapter;
 import kr.co.galrivan.android.toktokcall.constant.CommonConstant;
+import kr.co.galrivan.android.toktokcall.constant.CountryNumber;
 
 import org.json.JSONObject;
 
@@ -142,6 +143,9 @@ public class UserPhoneNumberUtil {
 		
 		// Number Modify from ANI Number
 		String countryNumber = FormatUtil.getJsString(mDb.getCountry(msp_country), "NUMBER", "");
+		// Before the first rate DB download the calling code comes from the phone-number table.
+		if(countryNumber.equals(""))
+			countryNumber = CountryNumber.getInstance().getCountryNumber(msp_country);
 		// A national number whose digits already begin with the country code is left unprefixed.
 		if(!prePNumber.startsWith(countryNumber)){ // 국가번호로 시작하지 않는 경우
 			while(prePNumber.startsWith("0")){ 			// 0차감
