@@ -117,7 +117,7 @@ public class BillGateCharge extends MainActivity implements Runnable {
 			String mUrl = param.substring(param.indexOf("http"));// "http" 이후의 URL 추출
 			mWebView.loadUrl(mUrl);
 		} else {
-			(new Thread(this)).start();
+			runOnUiThread(this);
 		}
 	}
 	

@@ -61,7 +61,7 @@ public class CNM99billCharge extends MainActivity implements Runnable{
 			String mUrl = param.substring(param.indexOf("http"));// "http" 이후의 URL 추출
 			mWebView.loadUrl(mUrl);
 		} else {
-			(new Thread(this)).start();
+			runOnUiThread(this);
 		}
 	}
 
