@@ -123,12 +123,15 @@ public class Intro extends Activity {
             Log.d("CopyDB!", "Copy...");
             e.printStackTrace();
         }
-        // Runs on every start. Phone comes from MY_ANI, plus SIM country, language index, agent
-        // code and rate DB version. All other fields are "".
-        mDb.createUser("", CommonConstant.MY_ANI, "", CommonConstant.MY_SIM_COUNTRY, "", langIdx, "", agentCode, "",
-				"", CommonConstant.MY_RATE_DB_VERSION);
+        // Only the first start writes the rows, so later starts keep what the user has set. Phone
+        // comes from MY_ANI, plus SIM country, language index, agent code and rate DB version.
+        // All other fields are "".
+        if (!mDb.isUser()) {
+            mDb.createUser("", CommonConstant.MY_ANI, "", CommonConstant.MY_SIM_COUNTRY, "", langIdx, "", agentCode, "",
+					"", CommonConstant.MY_RATE_DB_VERSION);
 
-		mDb.createAgent();
+			mDb.createAgent();
+        }
 
 		// LOGO로 이동
 		Intent intentFirst = new Intent(Intro.this, Logo.class);

@@ -335,9 +335,8 @@ public class SetAgent extends MainActivity {
 	//button Event Listener
 	private Button.OnClickListener clickListener = new View.OnClickListener(){
 		public void onClick(View v) {
-			// The code is saved locally and in MY_AGENT before the server replies. A non-"0"
-			// O_RETURN leaves it stored without the "hasAgentCode" flag, so init then shows it as
-			// entered but not confirmed.
+			// The code is stored (with MY_AGENT) only when the server accepts it; a refused code
+			// leaves the stored one as it was.
 			aedit = (EditText)findViewById(R.id.inputagent);
 			String inputedCode = aedit.getText().toString();
 			
@@ -346,8 +345,6 @@ public class SetAgent extends MainActivity {
 			//db insert UserAgentCode
 			
 			preparedParameter();
-			mDb.updateUserAgentCode(inputedCode);
-			CommonConstant.MY_AGENT = inputedCode;
 			useragentCode = inputedCode;
 			
 			//send userAgentCode save

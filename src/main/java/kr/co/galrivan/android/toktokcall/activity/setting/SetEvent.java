@@ -27,7 +27,7 @@ public class SetEvent  extends MainActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 		addContentView(R.layout.screen_set_event, "LinearLayout");
-		setMenuOn(0);
+		setMenuOn(2);
 		
 		// On API 14 and above the thread policy is replaced with one that permits everything, so
 		// blocking work on the main thread is not reported.

@@ -313,6 +313,17 @@ public class SetMain extends MainActivity {
 		}
 	};
 	
+	/**
+	 * Request code 1 is the home-country picker: the chosen calling code is kept where KeyPad
+	 * keeps its own pick, so the keypad opens on that country.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK && requestCode == 1) {
+			getSharedPreferences("Pref", 0).edit().putString("prefCountry", data.getStringExtra("number")).commit();
+		}
+	}
+	
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);

@@ -165,13 +165,17 @@ public class SetReceiveNumber extends MainActivity {
 			CommonConstant.MY_DID_INCOME_NUMBER = preRNo;
 		}
 
-		// "N" means no receive service, so the request button is hidden. "F" is free. Any other
-		// value must parse as a float, or Float.valueOf throws NumberFormatException.
+		// "N" means no receive service, so the request button is hidden. "F" (or "Free", stored for
+		// a reply without O_RATE) is free, and an empty rate (none fetched yet) shows nothing. Any
+		// other value must parse as a float.
 		if ("N".equals(CommonConstant.MY_DID_INCOME_RATE)) {
 			receiveRate.setText(FormatUtil.getLanguage(this, R.array.smsnoservice));
 			submitDidIncoming.setVisibility(View.GONE);
-		} else if ("F".equals(CommonConstant.MY_DID_INCOME_RATE)) {
+		} else if ("F".equals(CommonConstant.MY_DID_INCOME_RATE) || "Free".equals(CommonConstant.MY_DID_INCOME_RATE)) {
 			receiveRate.setText(FormatUtil.getLanguage(this, R.array.rate_free));
+			submitDidIncoming.setVisibility(View.VISIBLE);
+		} else if (FormatUtil.isNullorEmpty(CommonConstant.MY_DID_INCOME_RATE)) {
+			receiveRate.setText("");
 			submitDidIncoming.setVisibility(View.VISIBLE);
 		} else {
 			// "#,###.##" groups thousands and keeps at most two decimals, so 1234.567 shows as
@@ -212,8 +216,8 @@ public class SetReceiveNumber extends MainActivity {
 				if (CommonConstant.MY_DID_INCOME_RATE.equals("null")) {
 					CommonConstant.MY_DID_INCOME_RATE = "Free";
 				}
-				didIncomingText.setText(CommonConstant.MY_DID_INCOME_NUMBER);
 				mDb.updateUserReceiveNo(CommonConstant.MY_DID_INCOME_NUMBER + "|" + CommonConstant.MY_DID_INCOME_RATE);
+				showReceiveNo();
 
 			}
 		});
@@ -224,6 +228,11 @@ public class SetReceiveNumber extends MainActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		showReceiveNo();
+	}
+
+	/** Shows the stored receive number, its rate and the button label. */
+	private void showReceiveNo() {
 
 		// Reloads from the database on every resume. The raw rNumber chooses the button label
 		// before it is split, so "|" still counts as non-empty.
@@ -252,8 +261,11 @@ public class SetReceiveNumber extends MainActivity {
 		if ("N".equals(CommonConstant.MY_DID_INCOME_RATE)) {
 			receiveRate.setText(FormatUtil.getLanguage(this, R.array.smsnoservice));
 			submitDidIncoming.setVisibility(View.GONE);
-		} else if ("F".equals(CommonConstant.MY_DID_INCOME_RATE)) {
+		} else if ("F".equals(CommonConstant.MY_DID_INCOME_RATE) || "Free".equals(CommonConstant.MY_DID_INCOME_RATE)) {
 			receiveRate.setText(FormatUtil.getLanguage(this, R.array.rate_free));
+			submitDidIncoming.setVisibility(View.VISIBLE);
+		} else if (FormatUtil.isNullorEmpty(CommonConstant.MY_DID_INCOME_RATE)) {
+			receiveRate.setText("");
 			submitDidIncoming.setVisibility(View.VISIBLE);
 		} else {
 			DecimalFormat dFormat = new DecimalFormat("#,###.##");
