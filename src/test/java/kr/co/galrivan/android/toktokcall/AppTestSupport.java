@@ -24,6 +24,10 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 public final class AppTestSupport {
 	private static Process server;
 
+	static {
+		Runtime.getRuntime().addShutdownHook(new Thread(AppTestSupport::stopServer));
+	}
+
 	private AppTestSupport() {
 	}
 
@@ -31,7 +35,7 @@ public final class AppTestSupport {
 	public static void startServer() throws IOException {
 		stopServer();
 		server = new ProcessBuilder("python3", "stubs/server/server.py", "0")
-				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+				.redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 		System.setProperty("toktok.server", "http://127.0.0.1:" + line.substring(line.lastIndexOf(' ') + 1));
 	}
