@@ -47,6 +47,7 @@ public class Logo extends Activity {
 		CommonConstant.MY_ANI = FormatUtil.getJsString(userObj, "phone", "");
 		CommonConstant.MY_PIN_NUMBER = FormatUtil.getJsString(userObj, "pin", "");
 		CommonConstant.MY_AGENT = FormatUtil.getJsString(userObj, "agentcode", "");
+		CommonConstant.MY_COUNTRY_CODE = FormatUtil.getJsString(userObj, "position", "");
 		CommonConstant.LANGUAGE_TYPE_ID = FormatUtil.getJsInteger(userObj, "langage");
 		CommonConstant.MY_RATE_DB_VERSION = FormatUtil.getJsString(userObj, "rateDBVer", "");
 

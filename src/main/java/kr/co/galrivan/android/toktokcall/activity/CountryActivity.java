@@ -96,9 +96,9 @@ public class CountryActivity extends MainActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Bundle bnd = new Bundle();
-                    // The number and alpha code come from countryJSArr at the clicked position,
-                    // while the countryJS extra is the adapter's item at that position.
-                    JSONObject j = FormatUtil.getJsObject(countryJSArr, position);
+                    // The number, alpha code and countryJS extra all come from the tapped row,
+                    // which after a search belongs to another list than countryJSArr.
+                    JSONObject j = (JSONObject) parent.getItemAtPosition(position);
                     String selCountryCode = FormatUtil.getJsString(j, "NUMBER");
                     String selCountryAlphaCode = FormatUtil.getJsString(j, "country_alpha2_code", "");
                     bnd.putString("countryJS", parent.getItemAtPosition(position).toString());
@@ -223,13 +223,13 @@ public class CountryActivity extends MainActivity {
             @Override
             public void onClick(View v) {
                 // Switching tabs sets the static flag, then restarts this activity with the same
-                // menuIdx. NO_ANIMATION and overridePendingTransition(0, 0) make the swap look
-                // instant.
+                // menuIdx and number; the caller's pending result is forwarded to the new one.
+                // NO_ANIMATION and overridePendingTransition(0, 0) make the swap look instant.
                 CommonConstant.COUNTRY_LIST_FLAG = true;
                 Intent intent = new Intent(CountryActivity.this, CountryActivity.class);
                 intent.putExtra("menuIdx", getMenuOn());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                changeActivity(false, intent);
+                startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT).putExtra("callNumber", callNumber));
                 finish();
                 overridePendingTransition(0, 0);
             }
@@ -243,7 +243,7 @@ public class CountryActivity extends MainActivity {
                 Intent intent = new Intent(CountryActivity.this, CountryActivity.class);
                 intent.putExtra("menuIdx", getMenuOn());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                changeActivity(false, intent);
+                startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT).putExtra("callNumber", callNumber));
                 finish();
                 overridePendingTransition(0, 0);
             }

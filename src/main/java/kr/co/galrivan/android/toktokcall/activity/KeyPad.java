@@ -1134,8 +1134,9 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 
 		// Recomputes the country from everything typed so far. When the whole typed string equals
 		// a country's NUMBER exactly, those digits move into countryNumber and the visible number
-		// starts over empty. When a candidate code has no row in the database, the default
-		// location country is used and any country digits are folded back into callNumber.
+		// starts over empty. The first candidate code with a row in the database decides; before
+		// it, a code with no row sets the default location country and folds any country digits
+		// back into callNumber.
 		ArrayList<String> newCountryCodeArr = new ArrayList<String>();
 
 		if (!FormatUtil.isNullorEmpty(this.countryNumber + this.callNumber)) {
@@ -1157,6 +1158,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 						this.countryNumber = newCountryNumber;
 						this.callNumber = "";
 					}
+					break;
 				} else {
 
 					this.JSObjtCountry = CommonUtil.defaultCountrySet(CommonConstant.CURRENT_LOCATION.toLowerCase());
@@ -2132,7 +2134,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 							ArrayList<String> clipboardArr = new ArrayList<String>();
 							clipboardArr = CountryNumber.getInstance().getCountryCodes(callNumber);
 
-							countryCode = clipboardArr.get(0);
+							countryCode = clipboardArr.isEmpty() ? "0" : clipboardArr.get(0);
 							JSObjtCountry = mDb.getCountry(countryCode);
 							String clipboardCountryNumber = "";
 							// The default country is painted first, so a paste that matches no

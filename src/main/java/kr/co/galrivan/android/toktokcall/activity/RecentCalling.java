@@ -187,7 +187,7 @@ public class RecentCalling extends MainActivity
 							public void onClick(DialogInterface dialog, int which){}
 						});
 						alert.show();
-						return false;
+						return true;
 					}
 				});
 	}

@@ -513,11 +513,8 @@ public class BaseActivity extends Activity {
 
 		netBean = CommonApi.getEventAll(BaseActivity.this);
 		if (netBean != null && netBean.JsonObject != null ) {
-			CommonConstant.EVENT_TITLE = FormatUtil.getJsString(netBean.JsonObject, "TITLE", "");
-			// Removes the JSON array quoting around the title, e.g. ["Sale"] becomes Sale. Every
-			// occurrence is removed, not just the outer pair.
-			CommonConstant.EVENT_TITLE = CommonConstant.EVENT_TITLE.replace("[\"", "");
-			CommonConstant.EVENT_TITLE = CommonConstant.EVENT_TITLE.replace("\"]", "");
+			// The title of the first (newest) event listed.
+			CommonConstant.EVENT_TITLE = FormatUtil.getJsString(FormatUtil.getJsObject(netBean.JsonArray, 0), "TITLE", "");
 		} else {
 			CommonConstant.EVENT_TITLE = "";
 		}

@@ -22,12 +22,13 @@ public class CountryNumber {
 
 	/**
 	 * The countries whose calling code begins the number (anything but digits ignored): longest
-	 * code first, a code's main country first; empty when none.
+	 * code first, a code's main country first; empty when none, as for a national number
+	 * beginning with 0.
 	 */
 	public ArrayList<String> getCountryCodes(String number) {
 		ArrayList<String> codes = new ArrayList<String>();
 		String digits = number == null ? "" : number.replaceAll("[^0-9]", "");
-		for (int len = Math.min(3, digits.length()); len > 0; len--) {
+		for (int len = digits.startsWith("0") ? 0 : Math.min(3, digits.length()); len > 0; len--) {
 			for (String region : util.getRegionCodesForCountryCode(Integer.parseInt(digits.substring(0, len)))) {
 				if (!PhoneNumberUtil.REGION_CODE_FOR_NON_GEO_ENTITY.equals(region)) {
 					codes.add(region.toLowerCase(Locale.US));
