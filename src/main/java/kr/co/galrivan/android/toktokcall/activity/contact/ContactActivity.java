@@ -166,8 +166,8 @@ public class ContactActivity extends MainActivity implements Runnable {
 					
 					startActivity(editPerson);
 				}
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so the tap's call action does not follow.
+				return true;
 			}
 		});
         

@@ -65,7 +65,7 @@ public class SmsActivity extends MainActivity {
 			JSONObject object = (JSONObject) parent
 					.getItemAtPosition(position);
 
-			bnd.putString("sendno", FormatUtil.getJsString(object, "sendno"));
+			bnd.putString("sendno", FormatUtil.getJsString(object, "number"));
 			changeActivity(SmsDetail.class, false, bnd);
 		}
 	};

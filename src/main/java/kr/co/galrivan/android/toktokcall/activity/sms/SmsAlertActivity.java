@@ -195,7 +195,7 @@ public class SmsAlertActivity extends Activity {
 		if (array != null && array.length() > 0) {
 			try {
 				contactName = FormatUtil.getJsString(array.getJSONObject(0), "name", "");
-				contactId = FormatUtil.getJsString(array.getJSONObject(0), "_id", "");
+				contactId = FormatUtil.getJsString(array.getJSONObject(0), "contact_id", "");
 				
 				if (!FormatUtil.isNullorEmpty(contactName)) {
 					txtMsgFrom.setText(contactName);

@@ -239,13 +239,11 @@ public class SmsDetail extends MainActivity {
 				if (FormatUtil.isNullorEmpty(body)) {
 					showToast(getApplicationContext(), FormatUtil.getLanguage(
 							getApplicationContext(), R.array.sms_input_error),Toast.LENGTH_SHORT);
-				} 
-
-				if (!FormatUtil.isNullorEmpty(textviewNumber)) {
+				} else if (!FormatUtil.isNullorEmpty(textviewNumber)) {
 					JSONObject clickObj = setFlagNameNumber(textviewNumber);
 					bndSendno = FormatUtil.getJsString(clickObj, "number", "");
 					bndSendname = FormatUtil.getJsString(clickObj, "name", "");
-					id = FormatUtil.getJsString(clickObj, "contact_id", "");
+					id = FormatUtil.getJsString(clickObj, "id", "");
 					smsCountryCode = FormatUtil.getJsString(clickObj, "country_alpha2_code", "");
 
 					/*
@@ -264,12 +262,12 @@ public class SmsDetail extends MainActivity {
 								getApplicationContext(), R.array.sms_send_success),Toast.LENGTH_SHORT);
 						//DB 입력 ==> 주소번호, 이름, 날짜 저장
 						mDb.insertSms(	bndSendno, 
-										name, 
+										bndSendname, 
 										body, 
 										"1", //발신
 										smsCountryCode);
 						// 이름, 국가코드, "", 연락처 ID, 발신번호, 타입(sms)
-						mDb.insertRecent(name, 
+						mDb.insertRecent(bndSendname, 
 										smsCountryCode, 
 										"", 
 										id, 

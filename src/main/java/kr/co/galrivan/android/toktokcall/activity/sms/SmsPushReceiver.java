@@ -98,7 +98,7 @@ public class SmsPushReceiver extends BroadcastReceiver {
 						if (array != null && array.length() > 0) {
 							name = FormatUtil.getJsString(array.getJSONObject(0), "name",
 									"");
-							id = FormatUtil.getJsString(array.getJSONObject(0), "_id",
+							id = FormatUtil.getJsString(array.getJSONObject(0), "contact_id",
 									"");
 						}
 						if (receiveNo.length() < 9) {

@@ -92,6 +92,7 @@ public class BlockReceiver extends BroadcastReceiver {
 						tmpNum.startsWith(CommonConstant.MY_CUR_ACCESS_NUM)
 					) {
 					szToNumber = CommonConstant.MY_CUR_ACCESS_NUM;
+					onShowDialingView();
 				} else {
 					szToNumber = "";
 				}

@@ -136,9 +136,9 @@ public class ContactUtil {
 						jsDetail.put("contact_id", contact_id);
 						jsDetail.put("starred",stared);
 						jsDetail.put("name",name);
-						// The first five characters of the number are looked up as a country
-						// prefix, and the first matching code is used.
-						String cuCode = phoneNumber.substring(0, 5);
+						// Up to the first five characters of the number are looked up as a
+						// country prefix, and the first matching code is used.
+						String cuCode = phoneNumber.substring(0, Math.min(5, phoneNumber.length()));
 						ArrayList<String> newCountryCodeArr = new ArrayList<String>();
 						newCountryCodeArr = CountryNumber.getInstance().getCountryCodes(cuCode);
 						String code = "";
@@ -562,7 +562,7 @@ public class ContactUtil {
 		int rowCount = contentResolver.delete(uri, RawContacts.CONTACT_ID + " = " + id, null);
 		// Rebuilds the shared contact cache after the change; the same happens after
 		// insertContect.
-		CommonConstant.CONTACT_ARRAY = getJsContactList(context);
+		CommonConstant.CONTACT_ARRAY = getJsContactList2(context);
 		return rowCount;
 	}
 
@@ -607,7 +607,7 @@ public class ContactUtil {
 		insertCountry(context, rawContactId, _country); 
 		insertNote(context, rawContactId, _note);
 		
-		CommonConstant.CONTACT_ARRAY = getJsContactList(context);
+		CommonConstant.CONTACT_ARRAY = getJsContactList2(context);
 		return rawContactId;
 	}
 	

@@ -511,12 +511,12 @@ public class FormatUtil {
 			String pid = FormatUtil.getJsString(obj, "_id", "");
 			String cid = FormatUtil.getJsString(obj, "contact_id", "");
 			String no = FormatUtil.getJsString(obj, "phone", "");
-			// The match is an exact string compare on "phone". With no match, the last entry
-			// scanned is returned, not an empty object.
+			// The match is an exact string compare on "phone". With no match, an empty object is
+			// returned.
 			if(phoneNumber.equals(no))
-				break;
+				return obj;
 		}
-		return obj;
+		return new JSONObject();
 	}
 	public static Double decimalScale(String decimal, int loc) {
 	    // HALF_EVEN rounding: "2.345" with 2 gives 2.34, and "2.355" gives 2.36. A non-numeric
