@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-4: the app as it starts from its launcher activity Intro. */
@@ -63,6 +65,18 @@ public class StartupTest {
 		assertEquals(pin, CommonConstant.MY_PIN_NUMBER);
 		assertTrue(screen.getDatabasePath(CommonConstant.DB_name).length() > 0);
 		assertEquals("3", CommonConstant.MY_RATE_DB_VERSION);
+	}
+
+	@Test
+	public void withoutNetworkAToastShowsAndTheKeypadOpensWithoutARateDb() throws Exception {
+		AppTestSupport.device("kr", "01012345678");
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity screen = startApp();
+
+		assertEquals(KeyPad.class, screen.getClass());
+		assertEquals(FormatUtil.getLanguage(screen, R.array.unavailableNetwork), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.getDatabasePath(CommonConstant.DB_name).exists());
 	}
 
 	@Test
