@@ -227,6 +227,7 @@ public class ContactsSmsTest {
 		app.getSharedPreferences("Pref", 0).edit().putString("MY_IDIAL_TYPE", "V").commit(); // voice, as picked in the popup
 		Intent select = new Intent(app, KeyPad.class).putExtra("work", "selectCall").putExtra("selectNum", "821022223333");
 		keypad = AppTestSupport.start(select);
+		CommonConstant.MY_CUR_ACCESS_NUM = "";
 		keypad.findViewById(R.id.freecall).performClick();
 		AppTestSupport.waitFor(() -> CommonConstant.MY_CUR_ACCESS_NUM.length() > 0);
 		String access = CommonConstant.MY_CUR_ACCESS_NUM;
