@@ -11,6 +11,7 @@ The first line on stdout is "listening on PORT" with the real port.
   POST /APP_COMMON_TOKTOK/api.php        every command but smsSend (form body with cmd)
   POST /APP_SMS/api.php                  smsSend
   GET  /RATE_DB/<APP_TYPE>/<version>/dbfile.sqlite   the rate DB of the current version
+  GET  /use/mode.html, /eng/use/mode.html             the user guide (data/mode_ko.html, data/mode_en.html)
 
 Amounts (balances, rates, card values, credits) are in the one base unit the app multiplies by its exchange
 rate (kr 175 Won, cn 1 RMB, us 16 cent); only a product's price (card payment page) is in Won.
@@ -400,6 +401,7 @@ def build_rate_db():
 
 
 RATE_DB = build_rate_db()
+PAGES = {"/use/mode.html": "mode_ko.html", "/eng/use/mode.html": "mode_en.html"}
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -415,8 +417,12 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         m = re.fullmatch(r"/RATE_DB/([^/]+)/([^/]+)/dbfile\.sqlite", self.path.split("?")[0])
+        page = PAGES.get(self.path.split("?")[0])
         if m and m.group(2) == CFG["rate_db_version"]:
             self.send(200, RATE_DB, "application/octet-stream")
+        elif page:
+            with open(os.path.join(DATA, page), "rb") as f:
+                self.send(200, f.read(), "text/html; charset=utf-8")
         else:
             self.send(404, b"not found", "text/plain")
 

@@ -67,6 +67,8 @@ public final class R {
         public static final int clipboard_item_jp = 2131427512;
         public static final int clipboard_item_kr = 2131427509;
         public static final int cnm_amount = 2131427622;
+        public static final int cnm_number = 2131427644;
+        public static final int cnm_pwd = 2131427645;
         public static final int cnm_recharge = 2131427618;
         public static final int com_kakao_accounts_array = 2131427328;
         public static final int comming_soon = 2131427445;

@@ -69,7 +69,7 @@ public class HttpServiceTest {
 		bundle.putString(HttpBundle.AUTH_KEY, authKey);
 		bundle.putByteArray(HttpBundle.PDU, pdu);
 		HttpService service = new HttpService(context);
-		service.setListener((state, code, data) -> answers.add(new Object[] {state, data}));
+		service.setListener((state, code, data) -> answers.add(new Object[] {state, data, code}));
 		service.start(bundle);
 		Object[] answer = answers.poll(10, TimeUnit.SECONDS);
 		service.stop();
@@ -81,6 +81,7 @@ public class HttpServiceTest {
 		Object[] get = request(HttpUtils.HTTP_GET_METHOD, "agent", "key1", null);
 		assertEquals(HttpState.SUCCESS, get[0]);
 		assertArrayEquals("GET agent key1 ".getBytes(StandardCharsets.UTF_8), (byte[]) get[1]);
+		assertEquals(0, get[2]);
 
 		Object[] post = request(HttpUtils.HTTP_POST_METHOD, "agent", "key1", "{\"a\":1}".getBytes(StandardCharsets.UTF_8));
 		assertEquals(HttpState.SUCCESS, post[0]);
@@ -96,7 +97,9 @@ public class HttpServiceTest {
 	@Test
 	public void noActiveNetworkFailsAtOnce() throws Exception {
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		assertEquals(HttpState.FAILED, request(HttpUtils.HTTP_GET_METHOD, "agent", "key1", null)[0]);
+		Object[] answer = request(HttpUtils.HTTP_GET_METHOD, "agent", "key1", null);
+		assertEquals(HttpState.FAILED, answer[0]);
+		assertEquals(1, answer[2]);
 	}
 
 	@Test

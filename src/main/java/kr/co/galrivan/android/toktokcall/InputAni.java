@@ -105,7 +105,7 @@ public class InputAni extends MainActivity {
 			// through to the Logo navigation below, so nothing is saved.
 			if (FormatUtil.isNullorEmpty(inputedAni) || CommonConstant.MY_ANI.equals(inputedAni)) {
 
-				if (CommonConstant.MY_ANI.equals(inputedAni)) {
+				if (!FormatUtil.isNullorEmpty(inputedAni)) {
 					showToast(InputAni.this, FormatUtil.getLanguage(getApplicationContext(), R.array.same_ani_error),
 							Toast.LENGTH_LONG);
 				} else {

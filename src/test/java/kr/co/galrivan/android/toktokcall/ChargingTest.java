@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +104,8 @@ public class ChargingTest {
 		assertEquals("M_STANDIN01", order.getString("MID"));
 		assertTrue(url(page).contains("&mid=M_STANDIN01&order_number=" + order.getString("orderID") + "&amount=1750"));
 
+		assertEquals("Card number", ((EditText) screen.findViewById(R.id.cnm_card_number)).getHint().toString());
+		assertEquals("Card password", ((EditText) screen.findViewById(R.id.cnm_card_pwd)).getHint().toString());
 		type(R.id.cnm_card_number, "12345678");
 		type(R.id.cnm_card_pwd, "4321");
 		type(R.id.cnm_card_amount, "100");

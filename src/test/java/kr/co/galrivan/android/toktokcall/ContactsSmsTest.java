@@ -126,8 +126,8 @@ public class ContactsSmsTest {
 		Intent in = new Intent(app, SmsDetail.class).putExtra("sendno", "01022223333");
 		Activity detail = AppTestSupport.start(in);
 		assertEquals("김철수", ((TextView) detail.findViewById(R.id.sms_detail_name_tv_txt)).getText().toString());
-		assertTrue(((TextView) detail.findViewById(R.id.sms_rate_txt)).getText().toString()
-				.startsWith(String.valueOf(0.1 * CommonConstant.MY_EXCHARGE_RATE) + CommonConstant.MY_CURRENCY));
+		assertEquals(String.valueOf(0.1 * CommonConstant.MY_EXCHARGE_RATE) + CommonConstant.MY_CURRENCY + " per message",
+				((TextView) detail.findViewById(R.id.sms_rate_txt)).getText().toString());
 
 		detail.findViewById(R.id.btn_sms_send2).performClick();
 		assertEquals("Please enter a message.", toast());

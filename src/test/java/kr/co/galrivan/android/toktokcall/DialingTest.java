@@ -126,6 +126,13 @@ public class DialingTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("", text(k, R.id.countryNumber).trim());
 		assertEquals("010-1234-5678", text(k, R.id.TextNumber));
+		// A pasted international number shows its area, as typed digits do.
+		type(k, "");
+		((ClipboardManager) k.getSystemService(Activity.CLIPBOARD_SERVICE)).setText("+63 2 8123-4567");
+		k.findViewById(R.id.TelView).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("63 ", text(k, R.id.countryNumber));
+		assertEquals("Manila", text(k, R.id.timeZone));
 	}
 
 	@Test

@@ -11,12 +11,17 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import global.toktoksmart.mingming.R;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import kr.co.galrivan.android.toktokcall.activity.CountryActivity;
 import kr.co.galrivan.android.toktokcall.activity.KeyPad;
@@ -132,6 +137,7 @@ public class SettingsTest {
 		tap(menu.findViewById(R.id.setCountry));
 		Intent pick = shadowOf(menu).getNextStartedActivity();
 		CountryActivity countries = (CountryActivity) AppTestSupport.start(pick);
+		assertEquals(CommonConstant.MY_CURRENCY + " / min", text(countries, R.id.country_rate_info));
 		ListView list = (ListView) countries.findViewById(R.id.CountryListView);
 		int us = 0;
 		while (!list.getItemAtPosition(us).toString().contains("\"country_alpha2_code\":\"us\"")) {
@@ -153,6 +159,23 @@ public class SettingsTest {
 
 		CommonConstant.LANGUAGE_TYPE_ID = 0; // a new process
 		assertEquals("言語設定", text(click(keypad(), R.id.SettingMenu), R.id.txtLang));
+	}
+
+	@Test
+	public void userGuidePageServedInEnglishAndKorean() throws Exception {
+		SetMain english = (SetMain) click(touch(click(keypad(), R.id.SettingMenu), R.id.setLang), R.id.c3);
+		assertTrue(guidePage(touch(english, R.id.setUserGuide)).contains("<h1>Call modes</h1>"));
+		SetMain korean = (SetMain) click(touch(english, R.id.setLang), R.id.c1);
+		assertTrue(guidePage(touch(korean, R.id.setUserGuide)).contains("<h1>통화 방식</h1>"));
+	}
+
+	/** The page at the URL the guide's WebView was given, which is on the stand-in. */
+	private static String guidePage(Activity guide) throws Exception {
+		String url = shadowOf((WebView) guide.findViewById(R.id.full_webview2)).getLastLoadedUrl();
+		assertTrue(url.startsWith(System.getProperty("toktok.server") + "/"));
+		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, page.getResponseCode());
+		return new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package kr.co.galrivan.android.toktokcall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +85,8 @@ public class StartupTest {
 		assertEquals(InputAni.class, screen.getClass());
 
 		screen.findViewById(R.id.inputani_ok).performClick();
-		assertNotNull(ShadowToast.getLatestToast());
+		assertEquals(FormatUtil.getLanguage(screen, R.array.not_correctly_ani),
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toasttext)).getText().toString());
 		assertEquals("", FormatUtil.getJsString(new DBAdapter(screen).selectUser(), "phone", ""));
 
 		((EditText) screen.findViewById(R.id.inputani_et)).setText("01098765432");

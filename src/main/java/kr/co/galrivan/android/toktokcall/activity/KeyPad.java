@@ -2144,13 +2144,12 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 							if (JSObjtCountry.length() > 0) {
 
 								clipboardCountryNumber = FormatUtil.getJsString(JSObjtCountry, "NUMBER");
+								// Strips the matched country's NUMBER from the front, before flags looks up
+								// the area. For example, "+1 555-123-4567" becomes "15551234567". If the
+								// matched NUMBER is "1", this leaves "5551234567", shown as "55-5123-4567".
+								callNumber = callNumber.substring(clipboardCountryNumber.length(), callNumber.length());
 								flags(JSObjtCountry);
 							}
-
-							// Strips the matched country's NUMBER from the front. For example, "+1
-							// 555-123-4567" becomes "15551234567". If the matched NUMBER is "1",
-							// this leaves "5551234567", shown as "55-5123-4567".
-							callNumber = callNumber.substring(clipboardCountryNumber.length(), callNumber.length());
 
 							callNumber = telNumberParser(callNumber);
 							txtCallNum.setText(callNumber);

@@ -76,6 +76,8 @@ public class SetChargeBalance extends MainActivity {
 		((EditText) findViewById(R.id.newPinNumber)).setHint(FormatUtil.getLanguage(this, R.array.pin_recharge));
 		((EditText) findViewById(R.id.new010payNumber)).setHint(FormatUtil.getLanguage(this, R.array.pay010_recharge));
 		((EditText) findViewById(R.id.cat_Amount)).setHint(FormatUtil.getLanguage(this, R.array.cat_Amount));
+		((EditText) findViewById(R.id.cnm_card_number)).setHint(FormatUtil.getLanguage(this, R.array.cnm_number));
+		((EditText) findViewById(R.id.cnm_card_pwd)).setHint(FormatUtil.getLanguage(this, R.array.cnm_pwd));
 		((EditText) findViewById(R.id.cnm_card_amount)).setHint(FormatUtil.getLanguage(this, R.array.cnm_amount));
 		setChoices(R.id.cat_Method, getResources().getStringArray(CAT_METHODS[CommonConstant.LANGUAGE_TYPE_ID]));
 		setChoices(R.id.ggl_item_list, PRODUCTS);

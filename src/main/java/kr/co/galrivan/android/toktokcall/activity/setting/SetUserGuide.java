@@ -7,6 +7,7 @@ import android.webkit.WebViewClient;
 import global.toktoksmart.mingming.R;
 
 import kr.co.galrivan.android.toktokcall.activity.MainActivity;
+import kr.co.galrivan.android.toktokcall.common.network.HttpManager;
 import kr.co.galrivan.android.toktokcall.constant.CommonConstant;
 
 /**
@@ -24,7 +25,7 @@ public class SetUserGuide extends MainActivity {
 		WebView webView = (WebView) findViewById(R.id.full_webview2);
 		// Links open inside this view instead of a browser.
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(CommonConstant.LANGUAGE_TYPE_ID == 0 ? CommonConstant.USAGE_KR_WEB : CommonConstant.USAGE_EN_WEB);
+		webView.loadUrl(HttpManager.serverUrl(CommonConstant.LANGUAGE_TYPE_ID == 0 ? CommonConstant.USAGE_KR_WEB : CommonConstant.USAGE_EN_WEB));
 	}
 
 	@Override

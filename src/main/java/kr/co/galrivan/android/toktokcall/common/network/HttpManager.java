@@ -154,13 +154,18 @@ public class HttpManager {
 		form.append(URLEncoder.encode(name, "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
 	}
 
-	/** Opens url, moved to the "toktok.server" origin when that is set. */
-	private static HttpURLConnection open(String url) throws Exception {
+	/** url, moved to the "toktok.server" origin when that is set. */
+	public static String serverUrl(String url) {
 		String origin = System.getProperty("toktok.server");
 		if (origin != null && origin.length() > 0) {
-			url = origin.replaceAll("/+$", "") + new URL(url).getFile();
+			url = origin.replaceAll("/+$", "") + url.replaceFirst("^[a-zA-Z]+://[^/]*", "");
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		return url;
+	}
+
+	/** Opens url, moved to the "toktok.server" origin when that is set. */
+	private static HttpURLConnection open(String url) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl(url)).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
 		return conn;
