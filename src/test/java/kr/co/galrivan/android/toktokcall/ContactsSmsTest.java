@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.PowerManager;
 import android.content.Intent;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -22,6 +24,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import contacts.ContactsStubProvider;
 import global.toktoksmart.mingming.R;
@@ -44,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Contacts, SMS and the in-call screen (issue 6), through the app's screens and receivers. */
@@ -118,6 +125,19 @@ public class ContactsSmsTest {
 		assertEquals(View.VISIBLE, major.getVisibility());
 		row = major.getAdapter().getView(0, null, major);
 		assertEquals("Customer Center", ((TextView) row.findViewById(R.id.contact_name_tv)).getText().toString());
+	}
+
+	@Test
+	public void contactsLoadedAfterTheScreenWasLeftDoNotReopenIt() throws Exception {
+		Activity keypad = start("kr", "01012345678");
+		keypad.findViewById(R.id.ContactMenu).performClick();
+		ActivityController<ContactActivity> contacts = Robolectric.buildActivity(ContactActivity.class, next()).create();
+		contacts.start().resume().pause(); // left at once: the screen finishes while the contacts load
+		assertTrue(contacts.get().isFinishing());
+		AppTestSupport.waitFor(() -> CommonConstant.READ_CONTACT);
+		Thread.sleep(300); // the load's message follows the flag
+		AppTestSupport.waitFor(() -> true);
+		assertNull(next());
 	}
 
 	@Test
@@ -207,13 +227,27 @@ public class ContactsSmsTest {
 		assertEquals("2", db.selectSmsWhereNo("01022223333").getJSONObject(1).getString("status"));
 		assertEquals(String.valueOf(kim), db.getRecentListAll().getJSONObject(0).getString("contact_id"));
 		assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
-		Activity popup = AppTestSupport.start(next());
-		assertTrue(popup instanceof SmsAlertActivity);
+		Intent alert = next();
+		assertEquals(SmsAlertActivity.class.getName(), alert.getComponent().getClassName());
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<SmsAlertActivity> shown = Robolectric.buildActivity(SmsAlertActivity.class, alert).setup();
+		Activity popup = shown.get();
+		List<Thread> timer = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+		timer.removeIf(t -> before.contains(t) || !t.getName().startsWith("Timer-"));
+		assertEquals(1, timer.size());
+		PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(screenOn.isHeld());
 		assertEquals("김철수", ((TextView) popup.findViewById(R.id.txtMsgFrom)).getText().toString());
 		assertTrue(((ImageView) popup.findViewById(R.id.pictureView)).getDrawable() instanceof BitmapDrawable);
 
 		popup.findViewById(R.id.btnOpen).performClick();
 		Activity detail = AppTestSupport.follow(popup);
+		// Once read and gone, the popup gives back the lock screen and the screen's timeout, and
+		// its closing timer stops.
+		shown.pause().stop().destroy();
+		assertTrue(shadowOf(app.getSystemService(KeyguardManager.class).newKeyguardLock("test")).isEnabled());
+		assertFalse(screenOn.isHeld());
+		AppTestSupport.waitFor(() -> !timer.get(0).isAlive());
 		assertTrue(detail instanceof SmsDetail);
 		ViewGroup thread = detail.findViewById(R.id.sms_content_body);
 		assertEquals(2, thread.getChildCount());

@@ -18,7 +18,10 @@ import android.widget.TextView;
 import global.toktoksmart.mingming.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 
 import kr.co.galrivan.android.toktokcall.activity.CountryActivity;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -133,6 +137,20 @@ public class DialingTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("63 ", text(k, R.id.countryNumber));
 		assertEquals("Manila", text(k, R.id.timeZone));
+	}
+
+	@Test
+	public void keypadTimersStopWithTheScreen() throws Exception {
+		start("01012345678");
+		CommonConstant.CUR_NOTICE_INFO = ""; // no notice: the notice timer would look for one forever
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Intent again = new Intent(RuntimeEnvironment.getApplication(), KeyPad.class).putExtra("work", "gnb");
+		ActivityController<KeyPad> keypad = Robolectric.buildActivity(KeyPad.class, again).setup();
+		List<Thread> timers = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+		timers.removeIf(t -> before.contains(t) || !t.getName().startsWith("Timer-"));
+		assertEquals(2, timers.size());
+		keypad.pause().stop().destroy();
+		AppTestSupport.waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
 	}
 
 	@Test

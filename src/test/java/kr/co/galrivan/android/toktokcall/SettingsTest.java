@@ -234,6 +234,13 @@ public class SettingsTest {
 		assertEquals("07075550101", text(again, R.id.didIncomingText));
 		assertEquals("Free", text(again, R.id.receiveRate));
 		assertEquals("Get number and rate again", text(again, R.id.btn_get_receive_no_txt));
+		// A refused request (unknown account) or no reply at all keeps the stored number.
+		CommonConstant.MY_PIN_NUMBER = "0";
+		again.findViewById(R.id.submitDidIncoming).performClick();
+		AppTestSupport.stopServer();
+		again.findViewById(R.id.submitDidIncoming).performClick();
+		assertEquals("07075550101|F", new DBAdapter(again).selectUser().optString("rNumber"));
+		assertEquals("07075550101", text(again, R.id.didIncomingText));
 
 		// A reply without O_RATE is stored as "Free".
 		new DBAdapter(again).updateUserReceiveNo("07075550101|Free");

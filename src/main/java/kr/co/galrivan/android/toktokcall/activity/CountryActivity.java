@@ -141,10 +141,9 @@ public class CountryActivity extends MainActivity {
                         // Only a truly empty field takes this branch. A space-only keyword goes to
                         // displayList().
                         if (searchKeyword.equals("")) {
-                            // Clearing the search always reloads getCountryListAll, whatever
-                            // COUNTRY_LIST_FLAG is. countryJSArr is replaced so clicks index into
-                            // this list.
-                            countryJSArr = mLocalDb.getCountryListAll("");
+                            // Clearing the search shows the open tab's list again (all or major,
+                            // as COUNTRY_LIST_FLAG chose in onCreate).
+                            countryJSArr = originContryJSArr;
                             CountryAdapter cAdt = new CountryAdapter(CountryActivity.this, R.layout.screen_country_list,
                                     countryJSArr);
                             _ListView.setAdapter(null);

@@ -369,6 +369,9 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 	@Override
  	public void onDestroy() {
 
+		// The notice and event timers stop with the screen, whether or not they found anything.
+		PopupTimer.cancel();
+		EventTimer.cancel();
 		super.onDestroy();
 		
  	}
@@ -1163,6 +1166,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 
 					this.JSObjtCountry = CommonUtil.defaultCountrySet(CommonConstant.CURRENT_LOCATION.toLowerCase());
 					this.callNumber = this.countryNumber + this.callNumber;
+					this.countryNumber = "";
 				}
 			}
 		}
@@ -1279,6 +1283,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 			if (FormatUtil.isNullorEmpty(callNumber) || FormatUtil.isNullorEmpty(CommonConstant.MY_ANI)) {
 
 				if (FormatUtil.isNullorEmpty(CommonConstant.MY_ANI)) {
+					new Thread(KeyPad.this).start();
 					oreturnIsErrorOrExceptionCall();
 					numberClear();
 					return;
@@ -1330,6 +1335,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 				if (!CommonConstant.MY_IDIAL_TYPE.equals("C")) {
 					showToast(KeyPad.this, FormatUtil.getLanguage(KeyPad.this, R.array.call_loading), 10000);
 				}
+				new Thread(KeyPad.this).start();
 				oreturnIsErrorOrExceptionCall();
 				numberClear();
 			} else {
@@ -1393,7 +1399,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 			public void httpPostExecute(NetBean result) {
 
 				try {
-					int returnCode = result.JsonObject.getInt("returnCode");
+					int returnCode = FormatUtil.getJsInteger(result.JsonObject, "returnCode");
 					if (result != null && result.JsonObject != null) {
 						JSONObject item = result.JsonObject;
 						String O_RETURN = FormatUtil.getJsString(item, "O_RETURN", "");
@@ -1730,13 +1736,11 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 	 * Fallback that dials the operator's access number directly, chosen by location: kr, cn and us
 	 * each have their own, and any other location uses the kr one. Without a PIN, only the access
 	 * number is dialed. With one, the destination and an encoded "#" are appended after one or
-	 * more encoded commas, which the dialer treats as pauses. Callback mode dials nothing here,
-	 * but the recent-call record is still saved.
+	 * more encoded commas, which the dialer treats as pauses. Callback mode dials nothing here.
+	 * The caller saves the recent-call record (call() does so before its request).
 	 */
 	protected void oreturnIsErrorOrExceptionCall() {
 		String szInterval = "%2c";
-
-		new Thread(KeyPad.this).start();
 
 		if (!CommonConstant.MY_IDIAL_TYPE.equals("C")) {
 

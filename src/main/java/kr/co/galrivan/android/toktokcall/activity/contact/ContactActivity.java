@@ -59,10 +59,10 @@ public class ContactActivity extends MainActivity implements Runnable {
 		@Override
     	public void handleMessage(Message msg) {
 
-    		if(msg.what == 0 ){
+    		if(msg.what == 0 && !isFinishing()){
 
     			// Sent by run() once the contacts are loaded. The handler was created on the main
-    			// thread, so the restart runs there.
+    			// thread, so the restart runs there; a screen the user has left is not reopened.
     			changeActivity(ContactActivity.class,true);
     		}
     	}

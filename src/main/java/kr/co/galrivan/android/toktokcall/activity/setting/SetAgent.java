@@ -236,13 +236,12 @@ public class SetAgent extends MainActivity {
 				DecimalFormat decimalFormat = new DecimalFormat("00");
 				Calendar rightNow = Calendar.getInstance();
 				// The year is cut to two digits and shown after "20", so 5 becomes "05" and prints
-				// as "2005". Calendar.HOUR is the 12-hour field (0-11), and no AM/PM marker is
-				// added.
+				// as "2005". The hour is the 24-hour field (0-23).
 				int year = rightNow.get(Calendar.YEAR) % 100;
 				// Calendar.MONTH is zero-based
 				int month = rightNow.get(Calendar.MONTH) + 1;
 				int date = rightNow.get(Calendar.DATE);
-				int hour = rightNow.get(Calendar.HOUR);
+				int hour = rightNow.get(Calendar.HOUR_OF_DAY);
 				int min = rightNow.get(Calendar.MINUTE);
 				int sec = rightNow.get(Calendar.SECOND);
 				String curDate = "20" + decimalFormat.format(year) + "/" + decimalFormat.format(month) + "/" 

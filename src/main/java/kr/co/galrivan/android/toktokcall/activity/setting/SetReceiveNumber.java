@@ -210,6 +210,10 @@ public class SetReceiveNumber extends MainActivity {
 				// Runs the network request on the main thread. The reply is written back as
 				// "number|rate" so that onResume parses it the same way.
 				JSONObject item = getDidIncomingNumber();
+				// An error code or no reply keeps the stored number.
+				if (!"0".equals(FormatUtil.getJsString(item, "O_RETURN", ""))) {
+					return;
+				}
 				CommonConstant.MY_DID_INCOME_NUMBER = FormatUtil.getJsString(item, "O_DID_NUM", "");
 				CommonConstant.MY_DID_INCOME_RATE = FormatUtil.getJsString(item, "O_RATE", "Free");
 				// A literal "null" text is stored as "Free", the same as a missing O_RATE.

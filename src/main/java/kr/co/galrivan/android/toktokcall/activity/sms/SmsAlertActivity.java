@@ -57,6 +57,9 @@ public class SmsAlertActivity extends Activity {
 	private String contactId = "";
 	private String contactName = "";
 	
+	// Taken in InitInfo and given back in onDestroy, however the popup closes.
+	private KeyguardManager.KeyguardLock kl;
+	private PowerManager.WakeLock wl;
 
 	/**
 	 * TimerTask runs on a background thread. It only posts message 102, and this handler, created
@@ -112,17 +115,18 @@ public class SmsAlertActivity extends Activity {
 	public void InitInfo() {
 		// 기존의 KeyGuard를 해제한다.
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		// Only the close button calls reenableKeyguard. The read button and the timer leave the
-		// keyguard disabled.
-		final KeyguardManager.KeyguardLock kl = km
+		// The close button re-enables the keyguard at once; onDestroy does it for the read button
+		// and the timer too.
+		kl = km
 				.newKeyguardLock("My_App");
 		kl.disableKeyguard();
 
 		// 화면 깨운다.
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// Turns the screen on bright. ON_AFTER_RELEASE keeps it lit briefly after a release.
-		PowerManager.WakeLock wl = pm.newWakeLock(
+		// Turns the screen on bright until onDestroy. ON_AFTER_RELEASE keeps it lit briefly after
+		// the release.
+		wl = pm.newWakeLock(
 				PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 						| PowerManager.ACQUIRE_CAUSES_WAKEUP
 						| PowerManager.ON_AFTER_RELEASE, "CONCIERGE");
@@ -226,6 +230,9 @@ public class SmsAlertActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		StateTimer.cancel();
+		kl.reenableKeyguard();
+		wl.release();
 		super.onDestroy();
 	}
 
