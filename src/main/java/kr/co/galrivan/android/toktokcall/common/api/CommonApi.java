@@ -34,6 +34,7 @@ public class CommonApi {
 			jsonObject = callApi("/api.php", params, "P_APP_DIAL");
 
 		} catch (Exception e) {
+			jsonObject = new JSONObject();
 		}
 		return jsonObject;
 		
@@ -83,6 +84,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
 			e.printStackTrace();
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -102,6 +104,7 @@ public class CommonApi {
 			jsonObject.remove("entityList");
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -121,6 +124,7 @@ public class CommonApi {
 			netBean.JsonArray = ConvertJsonUtil.converJSONArray(jsonObject.getJSONObject("entityList"));
 
 		} catch (Exception e) {
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -151,6 +155,7 @@ public class CommonApi {
 			jsonObject.remove("entityList");
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -172,6 +177,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
 			e.printStackTrace();
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -189,6 +195,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject.getJSONObject("entityList");
 			netBean.JsonArray = ConvertJsonUtil.converJSONArray(jsonObject.getJSONObject("entityList"));
 		} catch (Exception e) {
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -226,6 +233,7 @@ public class CommonApi {
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -241,6 +249,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
 			e.printStackTrace();
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 		}
 		return netBean;
@@ -265,6 +274,7 @@ public class CommonApi {
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -285,6 +295,7 @@ public class CommonApi {
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -311,6 +322,7 @@ public class CommonApi {
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -340,6 +352,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
 			Log.d("JSONException", e.toString());
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -366,6 +379,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
 			Log.d("JSONException", e.toString());
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -393,6 +407,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
 			Log.d("JSONException", e.toString());
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -414,6 +429,7 @@ public class CommonApi {
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -436,6 +452,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
 			e.printStackTrace();
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -505,6 +522,7 @@ public class CommonApi {
 	public static NetBean getListOfNotice(Context context) {
 		try {
 			_context = context;
+			netBean = new NetBean();
 			netBean.JsonObject = callApi("/api.php", null, "getNoticeList");
 		} catch (Exception e) {
 		}
@@ -522,6 +540,7 @@ public class CommonApi {
 			else
 				netBean.JsonArray = ConvertJsonUtil.converJSONArray(jsonObject.getJSONObject("entityList"));
 		} catch (Exception e) {
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -534,7 +553,7 @@ public class CommonApi {
 	public static Boolean getRateDB(Context context, String szVer) {
 		Boolean ret = false;
 		try {
-			String szURL = "http://app.rate-server.example:7945/RATE_DB/" + CommonConstant.MY_APP_TYPE +"/" + szVer + "/dbfile.sqlite";
+			String szURL = "https://app.rate-server.example:7945/RATE_DB/" + CommonConstant.MY_APP_TYPE +"/" + szVer + "/dbfile.sqlite";
 			_context = context;
 			ret = callGetRateFile(szURL);
 		} catch (Exception e) {
