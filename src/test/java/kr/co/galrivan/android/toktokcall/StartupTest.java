@@ -12,6 +12,9 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import global.toktoksmart.mingming.R;
 
 import kr.co.galrivan.android.toktokcall.activity.KeyPad;
@@ -23,6 +26,7 @@ import kr.co.galrivan.android.toktokcall.common.db.DBAdapter;
 import kr.co.galrivan.android.toktokcall.common.util.FormatUtil;
 import kr.co.galrivan.android.toktokcall.constant.CommonConstant;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +80,12 @@ public class StartupTest {
 		assertEquals(KeyPad.class, screen.getClass());
 		assertEquals(FormatUtil.getLanguage(screen, R.array.unavailableNetwork), ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.getDatabasePath(CommonConstant.DB_name).exists());
+		// A typed number's area is looked up in the rate DB: without one the lookup ends empty.
+		FutureTask<JSONObject> area = new FutureTask<>(() -> new DBAdapter(screen).getLocal("8210"));
+		Thread lookup = new Thread(area);
+		lookup.setDaemon(true);
+		lookup.start();
+		assertNull(area.get(10, TimeUnit.SECONDS));
 	}
 
 	@Test

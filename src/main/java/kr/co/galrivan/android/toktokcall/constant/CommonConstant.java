@@ -241,10 +241,10 @@ public class CommonConstant {
 		+ "country_name_kr varchar(32),"
 		+ "country_name_us varchar(32),"
 		+ "country_name_cn varchar(1000), "
-		+ "timezone varchar(10) "
-		+ "gubun_mobile" + "varchar(10),"
+		+ "timezone varchar(10), "
+		+ "gubun_mobile " + "varchar(10),"
 		+ "type_1 varchar(10), "
-		+ "gubun_line" + "varchar(10),"
+		+ "gubun_line " + "varchar(10),"
 		+ "type_2 varchar(10), "
 		+ "viewset varchar(4), "
 		
@@ -261,7 +261,7 @@ public class CommonConstant {
 		+ "use_callback varchar(100), "
 		+ "use_voice varchar(100), "
 		+ "default_mode varchar(100), "
-		+ "seq numeric, "
+		+ "seq numeric "
 		+ ");";
 	public static final String DATABASE_CREATE_PHONE = "create table " + "phone " + "(" + "_id " + "integer "
 		+ "primary " + "key " + "autoincrement, " + "name varchar(32), " + "face integer,"+ "country integer, "

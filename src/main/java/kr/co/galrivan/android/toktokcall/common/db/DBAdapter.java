@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteMisuseException;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -305,15 +306,16 @@ public class DBAdapter {
 
 		try {
 			Date d = new Date();
-			SimpleDateFormat HH = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+			SimpleDateFormat HH = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			ContentValues initialValues = new ContentValues();
 			initialValues.put("pop_number", pop_number);
 			initialValues.put("pop_url", pop_url);
 			// Every new popup is stored with the flag 'on'.
 			initialValues.put("pop_flag", "on");
-			// The date string is parsed and stored in the pattern yyyy/MM/dd HH:mm:ss. Input that
-			// cannot be parsed throws, and the method returns 0.
+			// The date string is parsed and stored in the pattern yyyy-MM-dd HH:mm:ss, the form of
+			// datetime('now') that the popup lists compare it with as text. Input that cannot be
+			// parsed throws, and the method returns 0.
 			initialValues.put("popup_date", HH.format(d.parse(popup_date)));
 			resurt = mDb.insert("popuplist", null, initialValues);
 
@@ -993,8 +995,8 @@ public class DBAdapter {
 			String Rate_free_land,String Rate_free_mobile,String Rate_callback_land,String Rate_callback_mobile,
 			String use_callback,String use_voice,String default_mode) {
 
-		mDbHelper = new DatabaseHelper(mCtx);
-		mDb = mDbHelper.getWritableDatabase();
+		mLocalHelper = new LocalDatabaseHelper(mCtx);
+		mLocalDb = mLocalHelper.getWritableDatabase();
 		long resurt = 0;
 
 		try {
@@ -1031,8 +1033,8 @@ public class DBAdapter {
 			e.printStackTrace();
 		}
 		finally {
-			mDb.close();
-			mDbHelper.close();
+			mLocalDb.close();
+			mLocalHelper.close();
 		}
 
 		return resurt;
@@ -1265,6 +1267,8 @@ public class DBAdapter {
 			}else{
 				
 				String TmpQuery = "";
+				// No name given: the pattern matches every name, so the whole list comes back.
+				selectionArgs = new String[] { "%" };
 				
 				if (CommonConstant.MY_COUNTRY_CODE.equals("cn") ) {
 					TmpQuery = "SERVICE_COUNTRY = 'cn'";
@@ -1502,23 +1506,23 @@ public class DBAdapter {
 	// local insert
 	public long insertLocal(String alpha2_code, String name_kr, String name_us, String num) {
 
-		mDbHelper = new DatabaseHelper(mCtx);
-		mDb = mDbHelper.getWritableDatabase();
+		mLocalHelper = new LocalDatabaseHelper(mCtx);
+		mLocalDb = mLocalHelper.getWritableDatabase();
 		long resurt = 0;
 
 		try {
 			ContentValues initialValues = new ContentValues();
-			initialValues.put("country_alpha2_code", alpha2_code);
+			initialValues.put("code_us", alpha2_code);
 			initialValues.put("name_kr", name_kr);
 			initialValues.put("name_us", name_us);
 			initialValues.put("code_num", num); 
 
-			resurt = mDb.insert("LocalCode2", null, initialValues);
+			resurt = mLocalDb.insert("LocalCode2", null, initialValues);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			mDb.close();
-			mDbHelper.close();
+			mLocalDb.close();
+			mLocalHelper.close();
 		}
 
 		try {
@@ -1539,8 +1543,9 @@ public class DBAdapter {
 			try {
 
 				String[] returnFields = { "code_us", "name_kr", "name_us", "code_num" };
-				// Null or empty input returns null rather than an empty object. When no prefix
-				// matches, the result is the empty object from the last lookup.
+				// Null or empty input, or a LocalCode2 that cannot be read, returns null rather than
+				// an empty object. When no prefix matches, the result is the empty object from the
+				// last lookup.
 				if(code == null || code.length() == 0) return obj;
 				
 				String tmpNum = null;
@@ -1554,13 +1559,14 @@ public class DBAdapter {
 
 					boolean dbLock = true;
 					
-					// Repeats the same lookup until it completes without an SQLiteException. Each
-					// failure is printed and the query is retried at once.
+					// Repeats the same lookup while the database is locked. Each such failure is
+					// printed and the query is retried at once; any other SQLiteException (no
+					// LocalCode2 table, a closed handle) ends the search with the catch below.
 					while(dbLock) {
 						try {
 							obj = getJsonObject(mLocalDb.query("LocalCode2", returnFields, "code_num = ?", new String[] { tmpNum }, null, null, null));
 							dbLock = false;
-						} catch (SQLiteException e2) {
+						} catch (SQLiteDatabaseLockedException e2) {
 							dbLock = true;
 							e2.printStackTrace();
 						}
@@ -1587,17 +1593,17 @@ public class DBAdapter {
 	// 로컬 코드 정보 모두 지우기
 	public void deleteLocal() {
 
-		mDbHelper = new DatabaseHelper(mCtx);
-		mDb = mDbHelper.getWritableDatabase();
+		mLocalHelper = new LocalDatabaseHelper(mCtx);
+		mLocalDb = mLocalHelper.getWritableDatabase();
 		long deleted = 0;
 
 		try {
-			deleted = mDb.delete("LocalCode2", null, null);
+			deleted = mLocalDb.delete("LocalCode2", null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			mDb.close();
-			mDbHelper.close();
+			mLocalDb.close();
+			mLocalHelper.close();
 		}
 		return;
 	}
