@@ -10,9 +10,12 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +47,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Contacts, SMS and the in-call screen (issue 6), through the app's screens and receivers. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +254,28 @@ public class ContactsSmsTest {
 	}
 
 	@Test
+	public void callWatchKeepsOneListenerAndTheInCallScreenStopsPollingWhenDestroyed() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "01012345678"));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(app.getSystemService(TelephonyManager.class)),
+				"getListenersForFlags", ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+		int count = 0;
+		for (Object l : listeners) count++;
+		assertEquals(1, count);
+
+		ActivityController<DialingActivity> dialing = Robolectric.buildActivity(DialingActivity.class).setup();
+		TextView state = dialing.get().findViewById(R.id.incall_layout2_state);
+		dialing.pause().stop().destroy();
+		CommonConstant.MY_CALLING_PROCESS = "OFFHOOK";
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals("OFFHOOK", state.getText().toString());
+		CommonConstant.MY_CALLING_PROCESS = "";
+	}
+
+	@Test
 	public void contactWritersChangeTheStore() throws Exception {
 		ContactUtil.trueFavorite(app, kim);
 		ContactUtil.updateName(app, kim, "김철수2");
@@ -256,6 +284,8 @@ public class ContactsSmsTest {
 		assertEquals("김철수2", first.getString("name"));
 		assertEquals("1", first.getString("starred"));
 		assertEquals("cn", first.getString("country_alpha2_code"));
+		// Only phone rows fill the numbered slots modifyPhoneList compares (name, postal and note rows do not).
+		assertEquals(1, ContactUtil.getPhoneNumber(app, String.valueOf(kim)).getInt("count"));
 		ContactUtil.deleteContect(app, kim);
 		assertEquals(1, CommonConstant.CONTACT_ARRAY.length());
 	}
@@ -264,6 +294,12 @@ public class ContactsSmsTest {
 	public void shortNumberKeepsTheReadAndUnknownNumberHasNoName() throws Exception {
 		ContactUtil.insertContect(app, new JSONObject("{name:'안내',starred:'0'}"), new JSONObject("{number0:'114',type0:1}"));
 		CommonConstant.CONTACT_ARRAY = new JSONArray();
+		ContentValues birthday = new ContentValues(); // an event row whose type value is a phone type's
+		birthday.put(ContactsContract.Data.RAW_CONTACT_ID, kim);
+		birthday.put(ContactsContract.Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
+		birthday.put(Event.START_DATE, "1990-01-01");
+		birthday.put(Event.TYPE, Event.TYPE_BIRTHDAY);
+		app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, birthday);
 		assertEquals(3, ContactUtil.getPhoneNumberAll(app).length());
 		assertFalse(FormatUtil.searchContactJsonArray(app, "0299998888").has("name"));
 	}

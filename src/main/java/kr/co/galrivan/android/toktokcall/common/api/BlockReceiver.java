@@ -24,6 +24,8 @@ public class BlockReceiver extends BroadcastReceiver {
     private static int pState = 0; 
     private static String szState = ""; 
     private static String szToNumber = ""; 
+    /** The one listener registered; the next broadcast's listener replaces it. */
+    private static PhoneStateListener listener;
     @Override
     public void onReceive(Context context, Intent intent) {
     	
@@ -34,7 +36,8 @@ public class BlockReceiver extends BroadcastReceiver {
         try{
         	
 			// once a call to the access number ends, rewrite its call log entry
-			telManager.listen(new PhoneStateListener(){
+			if (listener != null) telManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+			listener = new PhoneStateListener(){
 			    @Override
 			    public void onCallStateChanged(int state, String incomingNumber){
 			    	Boolean isChanged = false;
@@ -76,7 +79,8 @@ public class BlockReceiver extends BroadcastReceiver {
 			    }
 			    			    
 			    
-			},PhoneStateListener.LISTEN_CALL_STATE);
+			};
+			telManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 			
 			
 			if(intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")){

@@ -117,7 +117,7 @@ public class DialingActivity extends Activity {
 		// Only the first recent-list entry is checked. Its name and contact id are used only when
 		// its number equals the dialed number. Otherwise the blank name and default picture stay.
 		JSONObject tmpObj  = FormatUtil.getJsObject(mDb.getRecentListAll(), 0);
-		String arrayPhonenumber = FormatUtil.getJsString(tmpObj, "number");
+		String arrayPhonenumber = FormatUtil.getJsString(tmpObj, "number", "");
 		
 		if (arrayPhonenumber.equals(CommonConstant.TO_TELNUMBER)) {
 			contactId = FormatUtil.getJsString(tmpObj, "contact_id");
@@ -238,6 +238,8 @@ public class DialingActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		// The polling stops with the screen.
+		StateTimer.cancel();
 		super.onDestroy();
 	}
 

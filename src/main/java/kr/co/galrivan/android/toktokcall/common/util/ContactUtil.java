@@ -70,8 +70,8 @@ public class ContactUtil {
 				context.getContentResolver().query( 
 						Data.CONTENT_URI, 
 						new String[]{ Phone.NUMBER, Phone.TYPE, Phone.DISPLAY_NAME, Phone.RAW_CONTACT_ID, Phone.CONTACT_ID, Phone.STARRED}, 
-						null, 
-						null, 
+						Data.MIMETYPE + " = ?", 
+						new String[]{ Phone.CONTENT_ITEM_TYPE }, 
 						Phone.DISPLAY_NAME + " ASC"); 
 		int arrIndex = 0;
 		try {
@@ -245,6 +245,8 @@ public class ContactUtil {
 			}while (cursor.moveToNext());
 		}catch (Exception e){
 			e.printStackTrace();
+		}finally{
+			if (cursor != null) cursor.close();
 		}
 		
 		// Second pass. A contact is kept only if its phone survives the length rule for its
@@ -378,7 +380,12 @@ public class ContactUtil {
 						if ( phoneNumber.startsWith("00") ){
 							phoneNumber = FormatUtil.getNumberCut(phoneNumber);
 							
-							String countryCode = getCountry(context, contactId);
+							// contactId is an aggregate id: the country is read from its postal rows
+							// directly, as getCountry takes a raw contact id.
+							Cursor addressCursor = context.getContentResolver().query(Data.CONTENT_URI, new String[] { StructuredPostal.COUNTRY },
+									Data.CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?", new String[] { contactId, StructuredPostal.CONTENT_ITEM_TYPE }, null);
+							String countryCode = addressCursor.moveToLast() ? addressCursor.getString(0) : "";
+							addressCursor.close();
 							String number = "0";
 							if (FormatUtil.isNullorEmpty(countryCode) || "0".equals(countryCode)) {
 								countryCode = CountryNumber.getInstance().getCountryCode(phoneNumber);
@@ -454,8 +461,8 @@ public class ContactUtil {
 		Cursor phonesCursor = context.getContentResolver().query( 
 				Data.CONTENT_URI, 
 				null,
-				Data.RAW_CONTACT_ID + " = ?", 
-				new String[]{ contactId }, 
+				Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?", 
+				new String[]{ contactId, Phone.CONTENT_ITEM_TYPE }, 
 				null); 
 		
 		String countryCode = getCountry(context, contactId);
@@ -904,7 +911,13 @@ public class ContactUtil {
 		if (input == null) {
 			return null;
 		}
-		return BitmapFactory.decodeStream(input);
+		Bitmap photo = BitmapFactory.decodeStream(input);
+		try {
+			input.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return photo;
 	}
 	
 	

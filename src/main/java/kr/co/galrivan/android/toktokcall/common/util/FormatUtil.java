@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -470,19 +471,19 @@ public class FormatUtil {
 	
 	public static boolean isValidationDate(String date) {
 
-		// SimpleDateFormat is lenient by default and parse(String) ignores trailing text. An
-		// out-of-range day that rolls over, or a valid date followed by extra text, still returns
-		// true.
+		// Strict parsing: an out-of-range day (no roll-over) or text after the date returns false.
 		SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd");
+		inFormat.setLenient(false);
+		ParsePosition position = new ParsePosition(0);
 		
 		try {
-			inFormat.parse(date);
+			inFormat.parse(date, position);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}
 	
-		return true;
+		return position.getErrorIndex() < 0 && position.getIndex() == date.length();
 	}
 	public static ArrayList<String> JobjReplceArray(JSONObject jobj){
 		ArrayList<String> arr = new ArrayList<String>();
