@@ -72,7 +72,7 @@ public class ContactsStubProvider extends ContentProvider {
 				db.execSQL("create table raw_contacts (_id integer primary key autoincrement, contact_id integer,"
 						+ " sourceid text, aggregation_mode integer default 0, starred integer default 0,"
 						+ " deleted integer default 0, account_name text, account_type text)");
-				db.execSQL("create view view_contacts as select r._id as _id, coalesce((select data1 from data"
+				db.execSQL("create view view_contacts as select r._id as _id, r._id as name_raw_contact_id, coalesce((select data1 from data"
 						+ " where raw_contact_id = r._id and mimetype = '" + NAME + "' order by _id limit 1),"
 						+ " (select data1 from data where raw_contact_id = r._id and mimetype = '" + PHONE
 						+ "' order by _id limit 1)) as display_name, r.starred as starred, exists(select 1 from data"

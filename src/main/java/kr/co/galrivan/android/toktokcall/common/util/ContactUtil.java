@@ -357,7 +357,8 @@ public class ContactUtil {
 				ContactsContract.Contacts._ID, 
 				ContactsContract.Contacts.DISPLAY_NAME,
 				ContactsContract.Contacts.STARRED,
-				ContactsContract.Contacts.HAS_PHONE_NUMBER };
+				ContactsContract.Contacts.HAS_PHONE_NUMBER,
+				ContactsContract.Contacts.NAME_RAW_CONTACT_ID };
 		// LOCALIZED collation sorts names by the device locale's rules instead of by byte order.
 		String sortOrder = ContactsContract.Contacts.DISPLAY_NAME + "  COLLATE LOCALIZED ASC";
 		Cursor contactCursor = context.getContentResolver().query(uContactUri, projection, null, null, sortOrder );
@@ -371,21 +372,18 @@ public class ContactUtil {
 				String displayName = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 				String starred = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.STARRED));
 				String has_phone	= contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+				// The phone and country are read by raw contact id; contactId is the aggregate's.
+				String rawContactId = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.NAME_RAW_CONTACT_ID));
 				if (has_phone.equals("1")){
 					if (!displayName.contains("@")){
 						// Only the first mobile number is considered, and only contacts whose
 						// display name has no "@" and whose mobile number starts with "00" are
 						// listed.
-						String phoneNumber = getPhoneNumber(context, Long.parseLong(contactId), Phone.TYPE_MOBILE);
+						String phoneNumber = getPhoneNumber(context, Long.parseLong(rawContactId), Phone.TYPE_MOBILE);
 						if ( phoneNumber.startsWith("00") ){
 							phoneNumber = FormatUtil.getNumberCut(phoneNumber);
 							
-							// contactId is an aggregate id: the country is read from its postal rows
-							// directly, as getCountry takes a raw contact id.
-							Cursor addressCursor = context.getContentResolver().query(Data.CONTENT_URI, new String[] { StructuredPostal.COUNTRY },
-									Data.CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?", new String[] { contactId, StructuredPostal.CONTENT_ITEM_TYPE }, null);
-							String countryCode = addressCursor.moveToLast() ? addressCursor.getString(0) : "";
-							addressCursor.close();
+							String countryCode = getCountry(context, rawContactId);
 							String number = "0";
 							if (FormatUtil.isNullorEmpty(countryCode) || "0".equals(countryCode)) {
 								countryCode = CountryNumber.getInstance().getCountryCode(phoneNumber);
