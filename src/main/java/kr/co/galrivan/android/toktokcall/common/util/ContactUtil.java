@@ -70,8 +70,8 @@ public class ContactUtil {
 				context.getContentResolver().query( 
 						Data.CONTENT_URI, 
 						new String[]{ Phone.NUMBER, Phone.TYPE, Phone.DISPLAY_NAME, Phone.RAW_CONTACT_ID, Phone.CONTACT_ID, Phone.STARRED}, 
-						null, 
-						null, 
+						Data.MIMETYPE + " = ?", 
+						new String[]{ Phone.CONTENT_ITEM_TYPE }, 
 						Phone.DISPLAY_NAME + " ASC"); 
 		int arrIndex = 0;
 		try {
@@ -245,6 +245,8 @@ public class ContactUtil {
 			}while (cursor.moveToNext());
 		}catch (Exception e){
 			e.printStackTrace();
+		}finally{
+			if (cursor != null) cursor.close();
 		}
 		
 		// Second pass. A contact is kept only if its phone survives the length rule for its
@@ -355,7 +357,8 @@ public class ContactUtil {
 				ContactsContract.Contacts._ID, 
 				ContactsContract.Contacts.DISPLAY_NAME,
 				ContactsContract.Contacts.STARRED,
-				ContactsContract.Contacts.HAS_PHONE_NUMBER };
+				ContactsContract.Contacts.HAS_PHONE_NUMBER,
+				ContactsContract.Contacts.NAME_RAW_CONTACT_ID };
 		// LOCALIZED collation sorts names by the device locale's rules instead of by byte order.
 		String sortOrder = ContactsContract.Contacts.DISPLAY_NAME + "  COLLATE LOCALIZED ASC";
 		Cursor contactCursor = context.getContentResolver().query(uContactUri, projection, null, null, sortOrder );
@@ -369,16 +372,18 @@ public class ContactUtil {
 				String displayName = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 				String starred = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.STARRED));
 				String has_phone	= contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+				// The phone and country are read by raw contact id; contactId is the aggregate's.
+				String rawContactId = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.NAME_RAW_CONTACT_ID));
 				if (has_phone.equals("1")){
 					if (!displayName.contains("@")){
 						// Only the first mobile number is considered, and only contacts whose
 						// display name has no "@" and whose mobile number starts with "00" are
 						// listed.
-						String phoneNumber = getPhoneNumber(context, Long.parseLong(contactId), Phone.TYPE_MOBILE);
+						String phoneNumber = getPhoneNumber(context, Long.parseLong(rawContactId), Phone.TYPE_MOBILE);
 						if ( phoneNumber.startsWith("00") ){
 							phoneNumber = FormatUtil.getNumberCut(phoneNumber);
 							
-							String countryCode = getCountry(context, contactId);
+							String countryCode = getCountry(context, rawContactId);
 							String number = "0";
 							if (FormatUtil.isNullorEmpty(countryCode) || "0".equals(countryCode)) {
 								countryCode = CountryNumber.getInstance().getCountryCode(phoneNumber);
@@ -454,8 +459,8 @@ public class ContactUtil {
 		Cursor phonesCursor = context.getContentResolver().query( 
 				Data.CONTENT_URI, 
 				null,
-				Data.RAW_CONTACT_ID + " = ?", 
-				new String[]{ contactId }, 
+				Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?", 
+				new String[]{ contactId, Phone.CONTENT_ITEM_TYPE }, 
 				null); 
 		
 		String countryCode = getCountry(context, contactId);
@@ -904,7 +909,13 @@ public class ContactUtil {
 		if (input == null) {
 			return null;
 		}
-		return BitmapFactory.decodeStream(input);
+		Bitmap photo = BitmapFactory.decodeStream(input);
+		try {
+			input.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return photo;
 	}
 	
 	
