@@ -692,7 +692,14 @@ public class ImageCache {
 
                 File f = new File(saveName);
                 FileOutputStream f1 = new FileOutputStream(f);
-                f1.write(data);
+                try {
+                    f1.write(data);
+                } catch (IOException e) {
+                    // A partial file would later be read back as cached.
+                    f1.close();
+                    f.delete();
+                    throw e;
+                }
                 f1.close();
 
                 return saveName;
@@ -914,9 +921,11 @@ public class ImageCache {
 				
 				String addr = SB.toString();
 				
-				// 마지막 경로(파일명)만 URL 인코딩한다.
+				// 마지막 경로(파일명)만 URL 인코딩한다. A space becomes %20, and the query's ?, = and &
+				// and existing % escapes are kept as given.
 				try {
-					encodeName = URLEncoder.encode(new String(fileName.getBytes("UTF-8")));
+					encodeName = URLEncoder.encode(new String(fileName.getBytes("UTF-8"))).replace("+", "%20")
+							.replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("%25", "%");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
@@ -984,7 +993,7 @@ public class ImageCache {
 
 										bStop = true;
 										mInterComplite.onDownComplite(mUrl, null, IMAGE_MAXFILESIZE_OVER);
-										break;
+										return;
 									}
 								}
 
@@ -999,6 +1008,7 @@ public class ImageCache {
 								} 
 								else {
 									mInterComplite.onDownComplite(mUrl, null, IMAGE_DOWNLOADED_FAIL);
+									return;
 								}
 								
 							} catch (Exception ex) {
