@@ -73,18 +73,20 @@ public class HttpService extends ContextWrapper implements Observer {
 	}
 
 	public void stop() {
-		for (int i = 0; i < mProcessing.size(); i++) {
-			try {
-				HttpTransaction transaction = mProcessing.get(i);
+		synchronized (mProcessing) {
+			for (int i = 0; i < mProcessing.size(); i++) {
+				try {
+					HttpTransaction transaction = mProcessing.get(i);
 
-				transaction.detach(this);
-				transaction.close();
-			} catch (Exception ex) {
-				LogUtils.d(TAG, "Http Transaction Service: stop(): " + ex.toString());
+					transaction.detach(this);
+					transaction.close();
+				} catch (Exception ex) {
+					LogUtils.d(TAG, "Http Transaction Service: stop(): " + ex.toString());
+				}
 			}
-		}
 
-		mProcessing.clear();
+			mProcessing.clear();
+		}
 
 		try {
 			LogUtils.d(TAG, "Transaction Service: Looper Quit() !!! ------------------------ ");
@@ -156,7 +158,7 @@ public class HttpService extends ContextWrapper implements Observer {
 	}
 
 	private void onHttpServiceFail() {
-		stop();
+		// The looper keeps running for later requests; only stop() ends it.
 		// Connection Failure...
 		if (mHttpListener != null) {
 			mHttpListener.onResponse(HttpState.FAILED, 1, null);

@@ -61,16 +61,20 @@ public class HttpServiceTest {
 		server.stop(0);
 	}
 
-	private Object[] request(int method, String userAgent, String authKey, byte[] pdu) throws Exception {
+	private Bundle bundle(int method, String userAgent, String authKey, byte[] pdu) {
 		Bundle bundle = new Bundle();
 		bundle.putString(HttpBundle.URL, url);
 		bundle.putInt(HttpBundle.METHOD, method);
 		bundle.putString(HttpBundle.USER_AGENT, userAgent);
 		bundle.putString(HttpBundle.AUTH_KEY, authKey);
 		bundle.putByteArray(HttpBundle.PDU, pdu);
+		return bundle;
+	}
+
+	private Object[] request(int method, String userAgent, String authKey, byte[] pdu) throws Exception {
 		HttpService service = new HttpService(context);
 		service.setListener((state, code, data) -> answers.add(new Object[] {state, data, code}));
-		service.start(bundle);
+		service.start(bundle(method, userAgent, authKey, pdu));
 		Object[] answer = answers.poll(10, TimeUnit.SECONDS);
 		service.stop();
 		return answer;
@@ -100,6 +104,24 @@ public class HttpServiceTest {
 		Object[] answer = request(HttpUtils.HTTP_GET_METHOD, "agent", "key1", null);
 		assertEquals(HttpState.FAILED, answer[0]);
 		assertEquals(1, answer[2]);
+	}
+
+	@Test
+	public void aFailedStartLeavesTheServiceWorking() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		HttpService service = new HttpService(context);
+		service.setListener((state, code, data) -> answers.add(new Object[] {state, data, code}));
+		shadowOf(cm).setActiveNetworkInfo(null);
+		service.start(bundle(HttpUtils.HTTP_GET_METHOD, "agent", "key1", null));
+		assertEquals(HttpState.FAILED, answers.poll(10, TimeUnit.SECONDS)[0]);
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		service.start(bundle(0, "agent", "key1", null));
+		assertEquals(HttpState.FAILED, answers.poll(10, TimeUnit.SECONDS)[0]);
+		service.start(bundle(HttpUtils.HTTP_GET_METHOD, "agent", "key1", null));
+		assertEquals(HttpState.SUCCESS, answers.poll(10, TimeUnit.SECONDS)[0]);
+		service.stop();
 	}
 
 	@Test
