@@ -178,7 +178,7 @@ public class DeviceUtils {
 	 *            저장할 파일 이름
 	 * @param data
 	 *            저장할 byte 데이터
-	 * @return 저장 경로(인자가 null이거나 저장 공간이 부족하면 null)
+	 * @return 저장 경로(인자가 null이거나 저장 공간이 부족하거나 저장에 실패하면 null)
 	 */
 
 	public static String saveNoteFile(Context context, String filename,
@@ -207,6 +207,7 @@ public class DeviceUtils {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			path = null;
 
 		} finally {
 			if (fos != null) {
@@ -228,7 +229,7 @@ public class DeviceUtils {
 	 *            저장할 파일 이름
 	 * @param data
 	 *            저장할 byte 데이터
-	 * @return 저장 경로(인자가 null이거나 저장 공간이 부족하면 null)
+	 * @return 저장 경로(인자가 null이거나 저장 공간이 부족하거나 저장에 실패하면 null)
 	 */
 	public static String saveTempNoteFile(Context context, String filename,
 			byte[] data) {
@@ -270,6 +271,7 @@ public class DeviceUtils {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			path = null;
 
 		} finally {
 
@@ -292,7 +294,7 @@ public class DeviceUtils {
 	 *            저장할 파일 이름
 	 * @param data
 	 *            저장할 byte 데이터
-	 * @return 저장 경로(인자가 null이거나 저장 공간이 부족하면 null)
+	 * @return 저장 경로(인자가 null이거나 저장 공간이 부족하거나 저장에 실패하면 null)
 	 */
 
 	public static String saveImageCacheFile(Context context, String filename,
@@ -319,6 +321,7 @@ public class DeviceUtils {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			path = null;
 
 		} finally {
 
@@ -516,9 +519,9 @@ public class DeviceUtils {
 
 			while ((strLine = bufferReader.readLine()) != null) {
 
-				// This matches "http" anywhere in the line, so an https line also matches.
-				// Whichever line comes first in the file wins.
-				if (strLine.contains("http")) {
+				// This matches "http:" anywhere in the line, so an https line does not match.
+				// Whichever http line comes first in the file wins.
+				if (strLine.contains("http:")) {
 					address = strLine.substring("gw:".length()) ;
 					LogUtils.d("Http Connnection Info", "address:" + address);
 					break;

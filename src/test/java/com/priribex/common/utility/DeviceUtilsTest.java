@@ -54,6 +54,17 @@ public class DeviceUtilsTest {
 	}
 
 	@Test
+	public void savesNothingWhenTheFileCannotBeOpened() {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+
+		// The named folders don't exist, and the temp folder's own mkdir makes only the last level.
+		assertNull(DeviceUtils.saveNoteFile(context, "missing/n.txt", data));
+		assertNull(DeviceUtils.saveImageCacheFile(context, "missing/i.png", data));
+		assertNull(DeviceUtils.saveTempNoteFile(context, "missing/x/t.txt", data));
+	}
+
+	@Test
 	public void settingsKeepTheLatestValue() {
 		DeviceUtils.setServerUrl(context, "http://127.0.0.1:8080/a");
 		assertEquals("http://127.0.0.1:8080/a", DeviceUtils.getServerUrl(context));
