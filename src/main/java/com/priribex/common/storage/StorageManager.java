@@ -103,9 +103,12 @@ public class StorageManager {
 		
 		if(GetAvailableInternalMemorySize() < TotalSize) {
 			try {
+				// Nothing is written: closing the pipe makes the sender's writes fail.
+				pipe.close();
 				throw new IOException("Memory_Shortage");
 			} catch (IOException e) {
 				e.printStackTrace();}
+			return;
 		}
 		
 		String filePath;
@@ -116,6 +119,7 @@ public class StorageManager {
 		
 		if(makeDirectory(filePath) == -1)
 			try {
+				pipe.close();
 				throw new IOException("MakeDirectory_Fail");
 			} catch (IOException e) { e.printStackTrace(); }
 		else{
@@ -300,7 +304,7 @@ public class StorageManager {
 							try {
 								readOutputData.write(data, 0, read);
 								readOutputData.flush();
-							} catch (IOException ex){ex.printStackTrace();}
+							} catch (IOException ex){throw ex;}
 						}
 						Log.i("Data 전송 완료", "call");
 					}catch (Exception ee) {ee.printStackTrace();}
@@ -310,6 +314,7 @@ public class StorageManager {
 						// Closing the pipe makes the reading side's read() return -1, which ends
 						// DataReceiveThread's loop.
 						readOutputData.close();
+						if (fis != null) fis.close();
 					} catch (IOException e1) {e1.printStackTrace();}
 		
 					} else
@@ -342,6 +347,9 @@ public class StorageManager {
 					fos  =new FileOutputStream(f);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					// Nothing is read: closing the pipe makes the sender's writes fail.
+					try { readInputData.close(); } catch (IOException e) { e.printStackTrace(); }
+					return;
 				}
 				try {
 					// Loops until the writing side closes its PipedOutputStream; each chunk is
@@ -350,12 +358,15 @@ public class StorageManager {
 						try {
 							fos.write(data, 0, readSize);
 							fos.flush();
-						} catch (IOException ee){ee.printStackTrace();}
+						} catch (IOException ee){throw ee;}
 					}
 					Log.i("데이터 수신 완료", "call");
 					fos.close();
 					readInputData.close();
-				} catch (IOException e) {e.printStackTrace();}
+				} catch (IOException e) {e.printStackTrace();
+					// A failed read or write skips the closes above.
+					try { fos.close(); readInputData.close(); } catch (IOException e1) { e1.printStackTrace(); }
+				}
 			}
 		}
 	}

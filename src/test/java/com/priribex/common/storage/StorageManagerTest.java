@@ -2,6 +2,7 @@ package com.priribex.common.storage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,23 +11,28 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageManagerTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final byte[] data = "stored bytes".getBytes(StandardCharsets.UTF_8);
+	private final File dataDir = new File(context.getFilesDir(), "data");
 
 	@Test
 	public void readCallsBackWithTheFileAndSkipsAMissingOne() throws Exception {
@@ -47,18 +53,21 @@ public class StorageManagerTest {
 		assertEquals(dir.getPath() + "/a.dat", loads.get(0)[3]);
 	}
 
-	@Test
-	public void pipedWriteStoresTheStreamAndPipedReadSendsItBack() throws Exception {
+	private StorageManager storage() {
 		// A data directory of "/data" would send the store to the host's /sdcard: point it at a temporary one.
-		File dataDir = new File(context.getFilesDir(), "data");
 		File original = ReflectionHelpers.getStaticField(Environment.class, "DIR_ANDROID_DATA");
 		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", dataDir);
-		StorageManager storage;
+		ShadowStatFs.registerStats(original, 1000, 1000, 1000);
 		try {
-			storage = new StorageManager(context, "main", "sub");
+			return new StorageManager(context, "main", "sub");
 		} finally {
 			ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", original);
 		}
+	}
+
+	@Test
+	public void pipedWriteStoresTheStreamAndPipedReadSendsItBack() throws Exception {
+		StorageManager storage = storage();
 		String dir = dataDir.getPath() + "/.contentstore/main/sub/";
 		File file = new File(dir, "p.dat");
 
@@ -78,5 +87,22 @@ public class StorageManagerTest {
 		ByteArrayOutputStream received = new ByteArrayOutputStream();
 		reader.transferTo(received);
 		assertArrayEquals(data, received.toByteArray());
+	}
+
+	@Test
+	public void pipedWriteToAFileThatCannotBeCreatedFailsTheSender() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			PipedInputStream in = new PipedInputStream();
+			PipedOutputStream out = new PipedOutputStream(in);
+			storage().write("missing/p.dat", 4, in, 4096);
+			// More than the pipe holds, so the sender waits on the receiver.
+			assertThrows(IOException.class, () -> out.write(new byte[4096]));
+			assertEquals(Collections.emptyList(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 }
