@@ -6,17 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import contacts.ContactsStubProvider;
 import global.toktoksmart.mingming.R;
 
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -26,11 +34,14 @@ import kr.co.galrivan.android.toktokcall.activity.KeyPad;
 import kr.co.galrivan.android.toktokcall.activity.RecentCalling;
 import kr.co.galrivan.android.toktokcall.activity.adapter.SmsAdapter;
 import kr.co.galrivan.android.toktokcall.activity.charge.SetChargeBalance;
+import kr.co.galrivan.android.toktokcall.activity.sms.SmsDetail;
 import kr.co.galrivan.android.toktokcall.common.db.DBAdapter;
+import kr.co.galrivan.android.toktokcall.common.util.ContactUtil;
 import kr.co.galrivan.android.toktokcall.common.util.FormatUtil;
 import kr.co.galrivan.android.toktokcall.constant.CommonConstant;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +68,7 @@ public class DialingTest {
 		CommonConstant.MVOIP_INCALL_FLAG = false;
 		CommonConstant.COUNTRY_LIST_FLAG = true;
 		CommonConstant.RECENT_LIST_TYPE = false;
+		CommonConstant.LANGUAGE_TYPE_ID = 0;
 	}
 
 	/** A Korean SIM with the given line, the stand-in up, the app started from Intro to its keypad. */
@@ -206,6 +218,60 @@ public class DialingTest {
 		assertEquals("81 ", text(k, R.id.countryNumber));
 		assertEquals(R.drawable.flag_jp, resId(k.findViewById(R.id.country_flag)));
 		assertEquals("35 Won", text(k, R.id.ico_mobile_rate_txt)); // kr free mode: 0.2 x 175
+	}
+
+	@Test
+	public void countryHeadersInEnglishAndChineseWhenRowsAreReused() throws Exception {
+		KeyPad k = start("01012345678");
+		for (int language : new int[] {2, 1}) {
+			CommonConstant.LANGUAGE_TYPE_ID = language; // English, then Chinese, as SetLanguage sets it
+			k.findViewById(R.id.country_btn).performClick();
+			ListView list = AppTestSupport.start(next(1000)).findViewById(R.id.CountryListView);
+			// Five top countries (kr), then Korea opens the rest under the free_land label and its letter.
+			View korea = list.getAdapter().getView(5, null, list);
+			TextView header = korea.findViewById(R.id.quick_bar);
+			assertEquals(View.VISIBLE, header.getVisibility());
+			assertEquals(language == 2 ? "K" : "韩", header.getText().toString());
+			// Scrolled on, Korea's view shows Thailand: a new letter in English, no header in Chinese.
+			View thailand = list.getAdapter().getView(6, korea, list);
+			assertEquals(language == 2 ? View.VISIBLE : View.GONE, thailand.findViewById(R.id.quick_bar).getVisibility());
+			assertEquals(View.VISIBLE, thailand.findViewById(R.id.quick_bar2).getVisibility());
+			assertEquals(View.GONE, thailand.findViewById(R.id.quick_bar2_txt).getVisibility());
+		}
+	}
+
+	private static Bitmap face(View recentRow) {
+		return ((BitmapDrawable) ((ImageView) recentRow.findViewById(R.id.recent_face)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void recentRowReusedShowsItsOwnFaceAndAnUntypedRowOpensTheConversation() throws Exception {
+		KeyPad k = start("01012345678");
+		Robolectric.setupContentProvider(ContactsStubProvider.class, ContactsContract.AUTHORITY);
+		long kim = ContactUtil.insertContect(k, new JSONObject("{name:'김철수',starred:'0'}"),
+				new JSONObject("{number0:'010-2222-3333',type0:2}"));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		ContentValues photo = new ContentValues();
+		photo.put(ContactsContract.Data.RAW_CONTACT_ID, kim);
+		photo.put(ContactsContract.Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+		photo.put(Photo.PHOTO, png.toByteArray());
+		k.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, photo);
+		DBAdapter db = new DBAdapter(k);
+		db.insertRecent("김철수", "kr", "", String.valueOf(kim), "01022223333", "call");
+		db.insertRecent("", "cn", "", "", "8613812345678", null); // no contact, no type
+
+		k.findViewById(R.id.RecentCallMenu).performClick();
+		ListView list = AppTestSupport.start(next(1000)).findViewById(R.id.RecentListView);
+		View kimRow = list.getAdapter().getView(1, null, list);
+		assertNotNull(face(kimRow));
+		View row = list.getAdapter().getView(0, kimRow, list); // scrolled: Kim's view reused
+		assertNull(face(row));
+		// The row shows the SMS icon, which opens the conversation.
+		row.findViewById(R.id.recent_ico_phone).performClick();
+		Intent sms = next(1000);
+		assertEquals(SmsDetail.class.getName(), sms.getComponent().getClassName());
+		assertEquals("8613812345678", String.valueOf(sms.getCharSequenceExtra("sendno")));
 	}
 
 	@Test

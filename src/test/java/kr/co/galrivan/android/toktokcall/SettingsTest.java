@@ -259,5 +259,11 @@ public class SettingsTest {
 		AppTestSupport.waitFor(() -> eventList.getAdapter() != null && eventList.getAdapter().getCount() == 2);
 		View first = eventList.getAdapter().getView(0, null, eventList);
 		assertEquals("Invita a un amigo", ((TextView) first.findViewById(R.id.event_title_tv)).getText().toString());
+		// Built again (scrolled back), the first row keeps the section title bar; its view reused for
+		// the second row drops it.
+		View again = eventList.getAdapter().getView(0, null, eventList);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.event_title_bar).getVisibility());
+		View second = eventList.getAdapter().getView(1, again, eventList);
+		assertEquals(View.GONE, second.findViewById(R.id.event_title_bar).getVisibility());
 	}
 }

@@ -216,11 +216,13 @@ public class ContactAdapter extends ArrayAdapter<JSONObject> {
 			}
 			String imgStr =  "flag_"+countryCode.toLowerCase();
 			int img = 0;
-			// getIdentifier returns 0 when no drawable is named flag_<code>. The flag then stays
-			// as the recycled row left it.
+			// getIdentifier returns 0 when no drawable is named flag_<code>. The flag is then
+			// cleared.
 			img = cont.getResources().getIdentifier(imgStr, "drawable", cont.getPackageName());
 			if(img > 0){
 				holder.ivCountry.setBackgroundResource(img);
+			}else{
+				holder.ivCountry.setBackgroundResource(0);
 			}
 
 		}

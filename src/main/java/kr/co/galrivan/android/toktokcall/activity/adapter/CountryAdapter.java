@@ -187,6 +187,9 @@ public class CountryAdapter extends ArrayAdapter<JSONObject> {
 		}else{
 			holder = (CountryHolder) v.getTag();
 		}
+		// Every row but the boundary one shows quick_bar2 and no free_land label.
+		holder.quick_bar2.setVisibility(View.VISIBLE);
+		holder.quick_bar2_txt.setVisibility(View.GONE);
 
 		if (CommonConstant.LANGUAGE_TYPE_ID == 0) {// 한국어
 			name = FormatUtil.getJsString(tempOb, "country_name_kr");
@@ -223,7 +226,9 @@ public class CountryAdapter extends ArrayAdapter<JSONObject> {
 
 		} else if (CommonConstant.LANGUAGE_TYPE_ID == 1) {// 한문
 			name = FormatUtil.getJsString(tempOb, "country_name_cn");
+			chosung = name.substring(0, 1);
 			if(flag==0){
+				// Only the boundary row has a letter header here.
 				if (position == CommonConstant.COUNTRY_FAVORITE) {
 					holder.quick_bar2.setVisibility(View.GONE);
 					holder.quick_bar2_txt.setVisibility(View.VISIBLE);
@@ -231,6 +236,8 @@ public class CountryAdapter extends ArrayAdapter<JSONObject> {
 					
 					holder.quick_bar.setVisibility(View.VISIBLE);
 					holder.quick_bar.setText(chosung);
+				}else{
+					holder.quick_bar.setVisibility(View.GONE);
 				}
 			}
 			
@@ -250,7 +257,7 @@ public class CountryAdapter extends ArrayAdapter<JSONObject> {
 				}
 				
 				// Rows after the boundary compare their first character with the previous row's.
-				if(position-1 >= CommonConstant.COUNTRY_FAVORITE) {
+				else if(position-1 >= CommonConstant.COUNTRY_FAVORITE) {
 					JSONObject preJso = item.get(position-1);
 					temp = FormatUtil.getJsString(preJso, "country_name_us");
 					temp = temp.substring(0, 1);

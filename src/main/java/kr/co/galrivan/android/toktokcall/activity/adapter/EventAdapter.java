@@ -51,9 +51,8 @@ public class EventAdapter extends RichListAdapter {
 		TextView event_bar_text = (TextView) item
 				.findViewById(R.id.event_bar_text);
 
-		// count counts getView calls on this adapter, not positions, so only the first view built
-		// after creation shows the section title bar.
-		if (count == 0) {
+		// Only the first row shows the section title bar; a recycled view loses it elsewhere.
+		if (position == 0) {
 			// The box takes 63.75% of the row width; a width of 800 gives (int)(800 * 0.6375) =
 			// 510.
 			title_bar_box_event
@@ -64,6 +63,8 @@ public class EventAdapter extends RichListAdapter {
 			title_bar_box_event.setVisibility(View.VISIBLE);
 			event_bar_text.setText(FormatUtil.getLanguage(getContext(),
 					R.array.event_setTitle));
+		} else {
+			event_title_bar.setVisibility(View.GONE);
 		}
 
 		final TextView titleText = ((TextView) item

@@ -175,9 +175,11 @@ public class MajorContactAdapter extends ArrayAdapter<JSONObject> {
 			int img = cont.getResources().getIdentifier(imgStr, "drawable",
 					cont.getPackageName());
 			// getIdentifier returns 0 when no drawable named flag_ plus the code exists, and the
-			// flag is then left as it was.
+			// flag is then cleared.
 			if (img > 0) {
 				Item.ivCountry.setBackgroundResource(img);
+			} else {
+				Item.ivCountry.setBackgroundResource(0);
 			}
 		}
 

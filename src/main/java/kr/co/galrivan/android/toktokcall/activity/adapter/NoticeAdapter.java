@@ -52,9 +52,8 @@ public class NoticeAdapter extends RichListAdapter {
 		TextView notice_bar_text = (TextView) item
 				.findViewById(R.id.notice_bar_text);
 
-		// count grows on every getView call, so only the first view built after creation gets the
-		// section title bar, whatever its position.
-		if (count == 0) {
+		// Only the first row gets the section title bar; a recycled view loses it elsewhere.
+		if (position == 0) {
 			// The box is 63.75% of the row width; for a width of 720, (int)(720 * 0.6375) = 459.
 			title_bar_box_notice
 					.setLayoutParams(new LinearLayout.LayoutParams(
@@ -64,6 +63,8 @@ public class NoticeAdapter extends RichListAdapter {
 			title_bar_box_notice.setVisibility(View.VISIBLE);
 			notice_bar_text.setText(FormatUtil.getLanguage(getContext(),
 					R.array.notice));
+		} else {
+			notice_title_bar.setVisibility(View.GONE);
 		}
 
 		final TextView titleText = ((TextView) item

@@ -119,10 +119,12 @@ public class RecentCallAdapter extends ArrayAdapter<JSONObject> {
 		final String tempContactId = FormatUtil.getJsString(tempOb, "contact_id");
 		
 		// contact_id must be numeric because Long.valueOf throws on anything else. Without an id
-		// the face image is not set.
+		// the face image is cleared.
 		if(tempContactId != null && !tempContactId.equals("")) {
 			Bitmap tempBit = ContactUtil.loadContactPhoto(getContext().getContentResolver(), Long.valueOf(tempContactId));
 			Item.recent_face.setImageBitmap(tempBit);
+		} else {
+			Item.recent_face.setImageBitmap(null);
 		}
 		
 		
@@ -151,7 +153,8 @@ public class RecentCallAdapter extends ArrayAdapter<JSONObject> {
 			   Intent intent = null;
 			   String callType = FormatUtil.getJsString(tempOb, "rc_type","");
 				
-			   // "call" opens KeyPad to dial and "sms" opens SmsDetail for the number.
+			   // "call" opens KeyPad to dial; any other type, shown with the SMS icon, opens SmsDetail
+			   // for the number.
 			   // FLAG_ACTIVITY_NEW_TASK lets the start go through when cont is not an Activity.
 			   if("call".equals(callType)) { 				
 				    intent = new Intent(cont, KeyPad.class);
@@ -160,7 +163,7 @@ public class RecentCallAdapter extends ArrayAdapter<JSONObject> {
 				   	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				   
 			   }
-			   else if("sms".equals(callType)) {					
+			   else {					
 				    intent = new Intent(cont, SmsDetail.class);
 					intent.putExtra("selectedMenu","RECENT");
 					intent.putExtra("sendno", v.getContentDescription());
@@ -183,6 +186,7 @@ public class RecentCallAdapter extends ArrayAdapter<JSONObject> {
 				// code. The flag is then hidden but keeps its space.
 				if (img > 0) {
 					Item.ivCountry.setBackgroundResource(img);
+					Item.ivCountry.setVisibility(View.VISIBLE);
 				} else {
 					Item.ivCountry.setVisibility(View.INVISIBLE);
 				}

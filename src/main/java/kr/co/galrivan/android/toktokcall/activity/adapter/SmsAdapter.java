@@ -155,6 +155,7 @@ public class SmsAdapter extends ArrayAdapter<JSONObject> {
 			// 국가코드 보이게
 			if (img > 0) {
 				Item.sms_country_iv.setBackgroundResource(img);
+				Item.sms_country_iv.setVisibility(View.VISIBLE);
 			} else {
 				// 국가코드 보이지 않게
 				Item.sms_country_iv.setVisibility(View.INVISIBLE);

@@ -17,6 +17,7 @@ public class RichListAdapter extends ArrayAdapter<JSONObject> {
 
 	public RichListAdapter(Context c, int textViewResourceId) {
 		super(c, textViewResourceId);
+		_layoutId = textViewResourceId;
 	}
 
 
