@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.telephony.TelephonyManager;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.concurrent.Callable;
@@ -57,6 +63,17 @@ public final class AppTestSupport {
 		tm.setNetworkOperatorName(country.toUpperCase() + " Telecom");
 		tm.setSimSerialNumber("8982" + country);
 		tm.setLine1Number(line);
+	}
+
+	/** Gives the raw contact a small photo, as the device's contacts app would. */
+	public static void addPhoto(Context context, long rawContactId) {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		ContentValues photo = new ContentValues();
+		photo.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
+		photo.put(ContactsContract.Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+		photo.put(Photo.PHOTO, png.toByteArray());
+		context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, photo);
 	}
 
 	/** Runs the main looper until the condition holds, letting background tasks finish meanwhile. */

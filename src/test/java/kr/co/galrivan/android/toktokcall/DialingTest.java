@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +22,6 @@ import android.widget.TextView;
 import contacts.ContactsStubProvider;
 import global.toktoksmart.mingming.R;
 
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -268,13 +265,7 @@ public class DialingTest {
 		Robolectric.setupContentProvider(ContactsStubProvider.class, ContactsContract.AUTHORITY);
 		long kim = ContactUtil.insertContect(k, new JSONObject("{name:'김철수',starred:'0'}"),
 				new JSONObject("{number0:'010-2222-3333',type0:2}"));
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		ContentValues photo = new ContentValues();
-		photo.put(ContactsContract.Data.RAW_CONTACT_ID, kim);
-		photo.put(ContactsContract.Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
-		photo.put(Photo.PHOTO, png.toByteArray());
-		k.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, photo);
+		AppTestSupport.addPhoto(k, kim);
 		DBAdapter db = new DBAdapter(k);
 		db.insertRecent("김철수", "kr", "", String.valueOf(kim), "01022223333", "call");
 		db.insertRecent("", "cn", "", "", "8613812345678", null); // no contact, no type
