@@ -164,7 +164,7 @@ public class StorageManager {
 					throw new IOException("MaxSize_Over");
 				} catch (IOException e) { e.printStackTrace(); }	
 			else if(file.exists()) {
-				FileInputStream fis;
+				FileInputStream fis = null;
 				try {
 					byte[] data = new byte[(int)file.length()];
 					fis = new FileInputStream(file);
@@ -186,7 +186,10 @@ public class StorageManager {
 				}
 				fis.close();
 				
-				} catch (Exception e) { }
+				} catch (Exception e) {
+					// A failed read skips the close above.
+					try { if (fis != null) fis.close(); } catch (IOException e1) { e1.printStackTrace(); }
+				}
 			}
 		}
 	}
