@@ -226,10 +226,10 @@ public class CountryAdapter extends ArrayAdapter<JSONObject> {
 
 		} else if (CommonConstant.LANGUAGE_TYPE_ID == 1) {// 한문
 			name = FormatUtil.getJsString(tempOb, "country_name_cn");
-			chosung = name.substring(0, 1);
 			if(flag==0){
 				// Only the boundary row has a letter header here.
 				if (position == CommonConstant.COUNTRY_FAVORITE) {
+					chosung = name.substring(0, 1);
 					holder.quick_bar2.setVisibility(View.GONE);
 					holder.quick_bar2_txt.setVisibility(View.VISIBLE);
 					holder.quick_bar2_txt.setText(FormatUtil.getLanguage(cont, R.array.free_land));
