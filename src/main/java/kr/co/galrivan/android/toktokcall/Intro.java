@@ -114,7 +114,7 @@ public class Intro extends Activity {
 
             // "hasAgentCode" is written as "0" only when the asset was read without an
             // IOException. Otherwise agentCode stays "".
-            SharedPreferences pref = getSharedPreferences("Pref", 0); // 0: MODE_PRIVATE
+            SharedPreferences pref = getSharedPreferences("Pref", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("hasAgentCode", "0");
             editor.commit();

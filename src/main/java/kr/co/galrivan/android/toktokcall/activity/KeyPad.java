@@ -214,7 +214,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 
 		this.telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-		this.pref = getSharedPreferences("Pref", 0);
+		this.pref = getSharedPreferences("Pref", MODE_PRIVATE);
 
 		this.mLocalDb.getCountryListAllFirst("");
 
@@ -566,7 +566,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 			JSObjtCountry = FormatUtil.getJsObject(bnd.getString("countryJS"));
 
 			// 선택한 국가번호를 저장한다.
-			pref = getSharedPreferences("Pref", 0);
+			pref = getSharedPreferences("Pref", MODE_PRIVATE);
 
 			String newCountryCode = bnd.getString("number");
 
@@ -678,7 +678,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 	 */
 	protected void setCallNumberSize() {
 
-		pref = getSharedPreferences("Pref", 0);
+		pref = getSharedPreferences("Pref", MODE_PRIVATE);
 		float countrySize = pref.getFloat("CountryNumberSize", 0);
 		float callSize = pref.getFloat("CallNumberSize", 0);
 		
@@ -965,7 +965,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 		this.txtCallNum = (TextView) findViewById(R.id.TextNumber);
 		this.txtCountryNum = (TextView) findViewById(R.id.countryNumber);
 
-		this.pref = getSharedPreferences("Pref", 0);
+		this.pref = getSharedPreferences("Pref", MODE_PRIVATE);
 
 		this.txtTimeZone = (TextView) findViewById(R.id.timeZone);
 		this.dc = (DigitalClock) findViewById(R.id.digitalClock2);
@@ -1191,7 +1191,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 
 		this.txtCallNum.setText(this.callNumber);
 
-		pref = getSharedPreferences("Pref", 0);
+		pref = getSharedPreferences("Pref", MODE_PRIVATE);
 		Editor editor = this.pref.edit();
 		// Saved on every key press, including an empty value, so the next launch starts on the
 		// last shown prefix.
@@ -1239,7 +1239,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 
 						String recentCountryNumber = FormatUtil.getJsString(jSCountry, "NUMBER");
 
-						pref = getSharedPreferences("Pref", 0);
+						pref = getSharedPreferences("Pref", MODE_PRIVATE);
 						Editor editor = pref.edit();
 						editor.putString("prefCountry", recentCountryNumber);
 						editor.commit();
@@ -1691,7 +1691,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 
 			}
 
-			pref = getSharedPreferences("Pref", 0);
+			pref = getSharedPreferences("Pref", MODE_PRIVATE);
 
 			Editor editor = pref.edit();
 			editor.putString("MY_IDIAL_TYPE", CommonConstant.MY_IDIAL_TYPE);
@@ -1921,7 +1921,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 			this.flags(this.JSObjtCountry);
 		}
 
-		pref = getSharedPreferences("Pref", 0);
+		pref = getSharedPreferences("Pref", MODE_PRIVATE);
 
 		// Returning to this screen always ends the pending-call state.
 		CommonConstant.MVOIP_INCALL_FLAG = false;
