@@ -196,7 +196,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 
 		// Lets this activity do network and database work on the main thread without StrictMode
 		// stopping it.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

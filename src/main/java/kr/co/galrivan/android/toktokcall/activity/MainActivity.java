@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity
 		titleBarNumber = FormatUtil.getJsString(mDb.selectUser(),"phone","");
 		
 		// 메인 스레드에서의 네트워크 사용 허용
-		   if (Build.VERSION.SDK_INT >= 14) {
+		   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
 		    }
