@@ -535,7 +535,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 						// The test button only dismisses the notice when wifi is connected or its
 						// state is unknown.
 						if (cm != null && wifiConn != null && !wifiConn.isConnected()) {
-							showToast(getApplicationContext(), FormatUtil.getLanguage(getApplicationContext(), R.array.txt_wifi_use_menu), 1);
+							showToast(getApplicationContext(), FormatUtil.getLanguage(getApplicationContext(), R.array.txt_wifi_use_menu), Toast.LENGTH_LONG);
 						} else {
 
 							voipTestDialog.dismiss();
@@ -927,7 +927,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 				// The length counts dashes. Five digits ("01012" shown as "010-12", 6 characters)
 				// is the fewest that passes.
 				if (callNumber.length() <= 5) {
-					showToast(getApplicationContext(), FormatUtil.getLanguage(v.getContext(), R.array.val_keypad), 0);
+					showToast(getApplicationContext(), FormatUtil.getLanguage(v.getContext(), R.array.val_keypad), Toast.LENGTH_SHORT);
 				} else {
 
 					Intent intent = new Intent(KeyPad.this, SmsDetail.class);
@@ -1218,7 +1218,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 			if (FormatUtil.isNullorEmpty(callNumber)) {
 
 				if (FormatUtil.isNullorEmpty(callNumber) && recentList.length() <= 0) {
-					showToast(v.getContext(), FormatUtil.getLanguage(v.getContext(), R.array.rcMsg), 0);
+					showToast(v.getContext(), FormatUtil.getLanguage(v.getContext(), R.array.rcMsg), Toast.LENGTH_SHORT);
 					return;
 				} else {
 					if (recentList.length() > 0) {
@@ -1267,14 +1267,14 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 			// Without a country prefix, only numbers with a leading 0 (domestic) may be dialed.
 			if (countryNumber.length() == 0 && !tmpCallnum.startsWith("0")) {
 
-				showToast(v.getContext(), FormatUtil.getLanguage(v.getContext(), R.array.error_free_call_7), 0);
+				showToast(v.getContext(), FormatUtil.getLanguage(v.getContext(), R.array.error_free_call_7), Toast.LENGTH_SHORT);
 				return;
 			}
 	 
 			//SIM 국가와 현재 위치가 같거나 WIFI 라면 통화 할 수 있다.
 			if (!CommonConstant.MY_SIM_COUNTRY.equals(CommonConstant.CURRENT_LOCATION) && !CommonConstant.MY_IDIAL_TYPE.equals("W")) {
 
-				showToast(v.getContext(), FormatUtil.getLanguage(v.getContext(), R.array.error_no_wifi_roaming), 0);
+				showToast(v.getContext(), FormatUtil.getLanguage(v.getContext(), R.array.error_no_wifi_roaming), Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -1288,7 +1288,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 					numberClear();
 					return;
 				} else {
-					showToast(v.getContext(), FormatUtil.getLanguage(v.getContext(), R.array.val_keypad_empty), 0);
+					showToast(v.getContext(), FormatUtil.getLanguage(v.getContext(), R.array.val_keypad_empty), Toast.LENGTH_SHORT);
 					return;
 				}
 			}
@@ -1331,7 +1331,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 			int networkstate = HttpManager.getNetworkState(v.getContext());
 
 			if (networkstate < 0) {
-				showToast(KeyPad.this, FormatUtil.getLanguage(KeyPad.this, R.array.unavailableNetwork), 1);
+				showToast(KeyPad.this, FormatUtil.getLanguage(KeyPad.this, R.array.unavailableNetwork), Toast.LENGTH_LONG);
 				if (!CommonConstant.MY_IDIAL_TYPE.equals("C")) {
 					showToast(KeyPad.this, FormatUtil.getLanguage(KeyPad.this, R.array.call_loading), 10000);
 				}
@@ -1363,14 +1363,14 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 		// Wifi mode refuses to call when the wifi interface is known to be disconnected.
 		if (CommonConstant.MY_IDIAL_TYPE.equals("W")) {
 			if (cm != null && wifiConn != null && !wifiConn.isConnected()) {
-				showToast(getApplicationContext(), FormatUtil.getLanguage(getApplicationContext(), R.array.txt_wifi_use_menu), 1);
+				showToast(getApplicationContext(), FormatUtil.getLanguage(getApplicationContext(), R.array.txt_wifi_use_menu), Toast.LENGTH_LONG);
 				return;
 			}
 		}
 
 		// 사용할 수 있는 번호가 없으면 다음 과정으로 넘어 갈 수 없습니다.
 		if (!CommonConstant.USABLE_MVOIP_FLAG) {
-			showToast(getApplicationContext(), "VOIP 설정 에러!", 1);
+			showToast(getApplicationContext(), "VOIP 설정 에러!", Toast.LENGTH_LONG);
 			return;
 		}
 
@@ -1525,7 +1525,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 
 				} catch (Exception e) {
 
-					showToast(KeyPad.this, FormatUtil.getLanguage(KeyPad.this, R.array.unavailableNetwork), 1);
+					showToast(KeyPad.this, FormatUtil.getLanguage(KeyPad.this, R.array.unavailableNetwork), Toast.LENGTH_LONG);
 					if (!CommonConstant.MY_IDIAL_TYPE.equals("C")) {
 						showToast(KeyPad.this, FormatUtil.getLanguage(KeyPad.this, R.array.call_loading), 10000);
 					}
@@ -1876,7 +1876,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 		final String msg = String.format(getString(id), txt);
 		mHandler.post(new Runnable() {
 			public void run() {
-				showToast(KeyPad.this, msg, 1);
+				showToast(KeyPad.this, msg, Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -2159,7 +2159,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 							txtCallNum.setText(callNumber);
 							contactName = "";
 						} else {
-							showToast(KeyPad.this, FormatUtil.getLanguage(getApplicationContext(), R.array.keypad_past_only_callnumber), 1);
+							showToast(KeyPad.this, FormatUtil.getLanguage(getApplicationContext(), R.array.keypad_past_only_callnumber), Toast.LENGTH_LONG);
 							callNumber = "";
 							countryNumber = "";
 						}
