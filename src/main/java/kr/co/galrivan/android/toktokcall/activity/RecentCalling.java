@@ -57,8 +57,7 @@ public class RecentCalling extends MainActivity
 	    
 	    LinearLayout title_bar_box_rc = (LinearLayout) findViewById(R.id.title_bar_box_rc);
 	 	// The header takes 63.75% of the screen width, e.g. a 720-pixel-wide screen gives 459 px.
-	 	// The height of -2 is WRAP_CONTENT.
-	 	title_bar_box_rc.setLayoutParams(new LinearLayout.LayoutParams((int) (ActivityWidth * 0.6375), -2)); 
+	 	title_bar_box_rc.setLayoutParams(new LinearLayout.LayoutParams((int) (ActivityWidth * 0.6375), LinearLayout.LayoutParams.WRAP_CONTENT)); 
     	 	
 	    // Loaded before init, which reads recentList.length() for the count label.
 	    recentList = getDBDate();
