@@ -204,7 +204,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 		// Finishes every activity held in the repository list before this one is set up.
 		DataRepository dataRepository = DataRepository.getInstance();
 		for (int i = 0; i < dataRepository.getActivityList().size(); i++) {
-			((Activity) dataRepository.getActivityList().get(i)).finish();
+			dataRepository.getActivityList().get(i).finish();
 		}
 
 		this.setMenuOn(2);
