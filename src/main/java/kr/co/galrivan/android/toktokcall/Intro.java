@@ -62,8 +62,7 @@ public class Intro extends Activity {
 		}
 
 		// 유심 사용여부 확인함
-		JSONObject objDeviceInfo = new JSONObject();
-		objDeviceInfo = UserPhoneNumberUtil.getDeviceInfo(telManager, Intro.this, false);
+		JSONObject objDeviceInfo = UserPhoneNumberUtil.getDeviceInfo(telManager, Intro.this, false);
 
 		if (objDeviceInfo == null || objDeviceInfo.length() == 0) {
 			// 사용불가인 경우 intro화면을 종료한다.

@@ -335,8 +335,7 @@ public class CountryActivity extends MainActivity {
     private void displayList(String searchKeyword) throws Exception {
         // 한글 초성 검색 사용
         if (CommonConstant.LANGUAGE_TYPE_ID == 0) {
-            ArrayList<JSONObject> contactsList = new ArrayList<JSONObject>();
-            contactsList = getContactsList();
+            ArrayList<JSONObject> contactsList = getContactsList();
             // The extra argument 1 selects the CountryAdapter constructor that takes an ArrayList
             // of JSONObject instead of a JSONArray.
             CountryAdapter cAdt = new CountryAdapter(this, R.layout.screen_country_list, contactsList, 1);

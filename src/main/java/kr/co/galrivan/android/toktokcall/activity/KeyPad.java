@@ -290,8 +290,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 		} else if (!(this.pref.getString("prefCountry", "")).equals("")) {
 			String prefCountry = this.pref.getString("prefCountry", "");
 
-			ArrayList<String> newCountryCodeArr = new ArrayList<String>();
-			newCountryCodeArr = CountryNumber.getInstance().getCountryCodes(prefCountry);
+			ArrayList<String> newCountryCodeArr = CountryNumber.getInstance().getCountryCodes(prefCountry);
 
 			this.countryCode = newCountryCodeArr.get(0);
 
@@ -2135,8 +2134,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 								callNumber = clipTxt;
 							}
 
-							ArrayList<String> clipboardArr = new ArrayList<String>();
-							clipboardArr = CountryNumber.getInstance().getCountryCodes(callNumber);
+							ArrayList<String> clipboardArr = CountryNumber.getInstance().getCountryCodes(callNumber);
 
 							countryCode = clipboardArr.isEmpty() ? "0" : clipboardArr.get(0);
 							JSObjtCountry = mDb.getCountry(countryCode);
