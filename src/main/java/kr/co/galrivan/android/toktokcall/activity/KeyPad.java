@@ -1714,8 +1714,7 @@ public class KeyPad extends MainActivity implements View.OnClickListener, Runnab
 	};
 
 	public JSONArray getDBDate() {
-		JSONArray arr = this.mDb.getRecentListCallAll();
-		return arr;
+		return this.mDb.getRecentListCallAll();
 	}
 
 	/**

@@ -259,13 +259,11 @@ public class RecentCalling extends MainActivity
 	
 	public JSONArray getDBDate()
 	{
-		JSONArray arr = mDb.getRecentListAll();
-		return arr;
+		return mDb.getRecentListAll();
 	}
 	public JSONArray getDBSelectSms()
 	{
-		JSONArray arr = mDb.selectSms();
-		return arr;
+		return mDb.selectSms();
 	}
 	
 	@Override
