@@ -29,7 +29,7 @@ public class BlockReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
     	
-        TelephonyManager telManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         //make context object -----------------
         _context = context;
@@ -83,7 +83,7 @@ public class BlockReceiver extends BroadcastReceiver {
 			telManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 			
 			
-			if(intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")){
+			if(intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)){
 				String tmpNum = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 				CommonConstant.MY_CALLING_PROCESS = "OUTGOING";
 				Log.i("PhoneInterceptor","OUTGOING : "+tmpNum + " , "+CommonConstant.MY_CUR_ACCESS_NUM);
