@@ -47,7 +47,7 @@ public class UserPhoneNumberUtil {
 			
 			if(FormatUtil.isNullorEmpty(CommonConstant.MY_IMEI_NUMBER)){
 				// ANDROID_ID stands in for a missing IMEI only when SDK_INT is above 8.
-				if(Build.VERSION.SDK_INT > 8){ // 2.3
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){ // 2.3
 					CommonConstant.MY_IMEI_NUMBER = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID); 
 				}
 			}
