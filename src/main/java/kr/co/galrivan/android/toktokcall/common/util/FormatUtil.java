@@ -447,7 +447,7 @@ public class FormatUtil {
 		Calendar cal2 = Calendar.getInstance(); 
 		// Only the date fields are set. cal2 keeps its own time of day, which is no earlier than
 		// cal's, so today is usually not counted. The loop runs once per elapsed day.
-		cal2.set(2011, 0, 1); // 주의 1달빼기 
+		cal2.set(2011, Calendar.JANUARY, 1); // 주의 1달빼기 
 		// cal(오늘) 가 cal2(2011년 1월 1일) 보다 큰동안 반복  
 		int count = 0;
 		while(cal2.after(cal) == false){ 
