@@ -340,11 +340,11 @@ public class ContactUtil {
 	 */
 	private static String types(String type){
 		String types = "null";
-		if (type.equals("vnd.android.cursor.item/name")){
+		if (type.equals(StructuredName.CONTENT_ITEM_TYPE)){
 			types = "name";
-		}else if(type.equals("vnd.android.cursor.item/phone_v2")){
+		}else if(type.equals(Phone.CONTENT_ITEM_TYPE)){
 			types = "phone";
-		}else if(type.equals("vnd.android.cursor.item/postal-address_v2")){
+		}else if(type.equals(StructuredPostal.CONTENT_ITEM_TYPE)){
 			types = "country_alpha2_code";
 		}
 		return types;
