@@ -139,8 +139,7 @@ public class ContactUtil {
 						// Up to the first five characters of the number are looked up as a
 						// country prefix, and the first matching code is used.
 						String cuCode = phoneNumber.substring(0, Math.min(5, phoneNumber.length()));
-						ArrayList<String> newCountryCodeArr = new ArrayList<String>();
-						newCountryCodeArr = CountryNumber.getInstance().getCountryCodes(cuCode);
+						ArrayList<String> newCountryCodeArr = CountryNumber.getInstance().getCountryCodes(cuCode);
 						String code = "";
 						if (newCountryCodeArr.size() > 0) {
 							code = newCountryCodeArr.get(0);
