@@ -19,9 +19,7 @@ public class CommonUtil {
 
     public static Bitmap getFaceImg(String url)
     {
-        Bitmap bmImg = null;
-
-        return bmImg;
+        return null;
     }
 
     /**
