@@ -486,9 +486,7 @@ public class FormatUtil {
 		return position.getErrorIndex() < 0 && position.getIndex() == date.length();
 	}
 	public static ArrayList<String> JobjReplceArray(JSONObject jobj){
-		ArrayList<String> arr = new ArrayList<String>();
-
-		return arr;
+		return new ArrayList<String>();
 	}
 	public static String getLanguage(Context context, int stringArrayID){
 		String[] languageArr = context.getResources().getStringArray(stringArrayID);
