@@ -489,8 +489,7 @@ public class BaseActivity extends Activity {
 		params.put("APP_TYPE", CommonConstant.MY_APP_TYPE);
 
 		// The request always reports "1.0.0", not the installed versionName.
-		String currentVersion = "1.0.0";;
-		params.put("currentVersion", currentVersion);
+		params.put("currentVersion", "1.0.0");
 
 		netBean = CommonApi.sendNumber2(BaseActivity.this, params);
 		if (netBean != null && netBean.JsonObject != null &&
