@@ -39,10 +39,10 @@ public class DBAdapter {
 		DatabaseHelper(Context context) {
 			// Raising the version number from 2 routes existing installs through onUpgrade, which
 			// wipes every table in this file.
-			super(context, "dataaa", null, 2); // 데이터 베이스 함수 호출
+			super(context, CommonConstant.DATABASE_NAME, null, CommonConstant.DATABASE_VERSION); // 데이터 베이스 함수 호출
 			// getReadableDatabase checks this path to choose between a direct read-only open and
 			// the creating open.
-			dbFile = context.getDatabasePath("dataaa");
+			dbFile = context.getDatabasePath(CommonConstant.DATABASE_NAME);
 		}
 
 		@Override
