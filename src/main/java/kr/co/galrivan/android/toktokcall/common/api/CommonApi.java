@@ -43,7 +43,7 @@ public class CommonApi {
 	public static NetBean sendNumber2(Context context, Hashtable<String, String> params) {
 		try {
 			_context = context;
-			jsonObject = callApi("/api.php", params, "P_APP_TOKTOK_PREDIAL");
+			jsonObject = callApi("/api.php", params, CommonConstant.API_TYPE_P_APP_DIAL_VOIP);
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
@@ -79,7 +79,7 @@ public class CommonApi {
 			param.put("enc", enc);
 			
 			_context = context;
-			jsonObject = callApiSms("/api.php", param, "smsSend");
+			jsonObject = callApiSms("/api.php", param, CommonConstant.API_SMS_SEND);
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
@@ -98,7 +98,7 @@ public class CommonApi {
 			param.put("APP_TYPE", CommonConstant.MY_APP_TYPE);
 			
 			_context = context;
-			jsonObject = callApi("/api.php", param, "getNoticeList");
+			jsonObject = callApi("/api.php", param, CommonConstant.API_TYPE_NOTICE);
 			netBean = new NetBean();
 			netBean.JsonArray = ConvertJsonUtil.converJSONArray(jsonObject.getJSONObject("entityList"));
 			jsonObject.remove("entityList");
@@ -118,7 +118,7 @@ public class CommonApi {
 			param.put("APP_TYPE", CommonConstant.MY_APP_TYPE);
 			
 			_context = context;
-			jsonObject = callApi("/api.php", param, "getEventList");
+			jsonObject = callApi("/api.php", param, CommonConstant.API_TYPE_EVENT);
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject.getJSONObject("entityList");
 			netBean.JsonArray = ConvertJsonUtil.converJSONArray(jsonObject.getJSONObject("entityList"));
@@ -149,7 +149,7 @@ public class CommonApi {
 			param.put("APP_TYPE", CommonConstant.MY_APP_TYPE);
 			
 			_context = context;
-			jsonObject = callApi("/api.php", param, "getFAQList");
+			jsonObject = callApi("/api.php", param, CommonConstant.API_TYPE_FAQ);
 			netBean = new NetBean();
 			netBean.JsonArray = ConvertJsonUtil.converJSONArray(jsonObject.getJSONObject("entityList"));
 			jsonObject.remove("entityList");
@@ -172,7 +172,7 @@ public class CommonApi {
 			param.put("LANGUAGE", CommonConstant.MY_LANGUAGE);
 			
 			_context = context;
-			jsonObject = callApi("/api.php", param, "changePin");
+			jsonObject = callApi("/api.php", param, CommonConstant.API_TYPE_CHARGE_PIN);
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
@@ -190,7 +190,7 @@ public class CommonApi {
 			param.put("PIN", CommonConstant.MY_PIN_NUMBER);
 			
 			_context = context;
-			jsonObject = callApi("/api.php", param, "getChargeHistoryList");
+			jsonObject = callApi("/api.php", param, CommonConstant.API_TYPE_CHARGE_HISTORY);
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject.getJSONObject("entityList");
 			netBean.JsonArray = ConvertJsonUtil.converJSONArray(jsonObject.getJSONObject("entityList"));
@@ -216,7 +216,7 @@ public class CommonApi {
 			param.put("VERSION", CommonApi.getAppCurrentVersion());
 			
 
-			jsonObject = callApi("/api.php", param, "P_APP_TOKTOK_BALANCE_PIN");
+			jsonObject = callApi("/api.php", param, CommonConstant.API_TYPE_APP_BALANCE_PIN);
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
 			netBean.JsonObject = new JSONObject();
@@ -229,7 +229,7 @@ public class CommonApi {
 	public static NetBean getAppAgentUpdate(Context context, Hashtable<String, String> params) {
 		try {
 			_context = context;
-			jsonObject = callApi("/api.php", params, "P_APP_TOKTOK_AGENT");
+			jsonObject = callApi("/api.php", params, CommonConstant.API_AGENT_UPDATE);
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
@@ -244,7 +244,7 @@ public class CommonApi {
 	public static NetBean getAppCheckIn(Context context, Hashtable<String, String> params) {
 		try {
 			_context = context;
-			jsonObject = callApi("/api.php", params, "CheckIn");
+			jsonObject = callApi("/api.php", params, CommonConstant.API_TYPE_APP_CHECK_IN);
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
@@ -270,7 +270,7 @@ public class CommonApi {
 			param.put("CURRENCY", "");
 			
 			_context = context;
-			jsonObject = callApi("/api.php", param, "P_APP_TOKTOK_RECHARGE");
+			jsonObject = callApi("/api.php", param, CommonConstant.API_TYPE_APP_RECHARGE_PIN);
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
@@ -291,7 +291,7 @@ public class CommonApi {
 			param.put("APP_TYPE", CommonConstant.MY_APP_TYPE);
 			
 			_context = context;
-			jsonObject = callApi("/api.php", param, "P_APP_TOKTOK_RECHARGE_010PAY");
+			jsonObject = callApi("/api.php", param, CommonConstant.API_TYPE_APP_RECHARGE_010PAY);
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
@@ -318,7 +318,7 @@ public class CommonApi {
 			param.put("AMOUNT", FormatUtil.getJsString(curObj, "amount", ""));
 
 			_context = context;
-			jsonObject = callApi("/api.php", param, "P_APP_TOKTOK_CHARGE_CAT");
+			jsonObject = callApi("/api.php", param, CommonConstant.API_TYPE_APP_RECHARGE_CAT);
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
@@ -347,7 +347,7 @@ public class CommonApi {
 			Log.d("appReChargeGGL", curObj.toString());
 			
 			_context = context;
-			jsonObject = callApi("/api.php", param, "P_APP_TOKTOK_CHARGE_GGL_OK");
+			jsonObject = callApi("/api.php", param, CommonConstant.API_TYPE_APP_RECHARGE_GGL);
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
@@ -374,7 +374,7 @@ public class CommonApi {
 			Log.d("appReChargeCCD", curObj.toString());
 			
 			_context = context;
-			jsonObject = callApi("/api.php", param, "P_APP_TOKTOK_CHARGE_CCD_REQ");
+			jsonObject = callApi("/api.php", param, CommonConstant.API_TYPE_APP_RECHARGE_CCD);
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
@@ -402,7 +402,7 @@ public class CommonApi {
 			
 			
 			_context = context;
-			jsonObject = callApi("/api.php", param, "P_APP_TOKTOK_CHARGE_CNM_REQ");
+			jsonObject = callApi("/api.php", param, CommonConstant.API_TYPE_APP_RECHARGE_CNM);
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
@@ -425,7 +425,7 @@ public class CommonApi {
 			param.put("SIM_COUNTRY", CommonConstant.MY_SIM_COUNTRY);
 			param.put("PREFIX", "");
 			_context = context;
-			jsonObject = callApi("/api.php", param, "P_APP_TOKTOK_DID_INCOMING_NUM");
+			jsonObject = callApi("/api.php", param, CommonConstant.API_TYPE_APP_DID_INCOMING);
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
@@ -447,7 +447,7 @@ public class CommonApi {
 			param.put("AGENT", CommonConstant.MY_AGENT);
 			
 			_context = context;
-			jsonObject = callApi("/api.php", param, "P_APP_TOKTOK_ANI_UPDATE");
+			jsonObject = callApi("/api.php", param, CommonConstant.API_ANI_UPDATE);
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 		} catch (Exception e) {
@@ -462,7 +462,7 @@ public class CommonApi {
 	public static NetBean call(Context context, Hashtable<String, String> params) {
 		try {
 			_context = context;
-			jsonObject = callApi("/api.php", null, "getNoticeList");
+			jsonObject = callApi("/api.php", null, CommonConstant.API_TYPE_NOTICE);
 			netBean = new NetBean();
 			netBean.JsonArray = ConvertJsonUtil.converJSONArray(jsonObject.getJSONObject("entityList"));
 			jsonObject.remove("entityList");
@@ -475,7 +475,7 @@ public class CommonApi {
 	public static NetBean login(Context context, Hashtable<String, String> params) {
 		try {
 			_context = context;
-			jsonObject = callApi( "/api.php", params , "P_APP_TCR_CHECK_IN");
+			jsonObject = callApi( "/api.php", params , CommonConstant.API_TYPE_P_APP_TCR_CHECK_IN);
 			Log.d("json","   P_APP_TCR_CHECK_IN /\n"+jsonObject.toString());
 			Log.d("json","\ud30c\ub78c"+params.toString());		
 					netBean = new NetBean();
@@ -523,7 +523,7 @@ public class CommonApi {
 		try {
 			_context = context;
 			netBean = new NetBean();
-			netBean.JsonObject = callApi("/api.php", null, "getNoticeList");
+			netBean.JsonObject = callApi("/api.php", null, CommonConstant.API_TYPE_NOTICE);
 		} catch (Exception e) {
 		}
 		return netBean;
@@ -532,7 +532,7 @@ public class CommonApi {
 	public static NetBean getPreloading(Context context, Hashtable<String, String> params) {
 		try {
 			_context = context;
-			jsonObject = callApi("/api.php", params, "P_APP_TOKTOK_PRELOADING");
+			jsonObject = callApi("/api.php", params, CommonConstant.API_TYPE_PRE_LOADING);
 			netBean = new NetBean();
 			netBean.JsonObject = jsonObject;
 			if (FormatUtil.isNullorEmpty(FormatUtil.getJsString(jsonObject, "entityList", "")))
