@@ -484,7 +484,7 @@ public class BaseActivity extends Activity {
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		NetBean netBean;
 
-		params.put("cmd", "checkVersion");
+		params.put("cmd", CommonConstant.API_TYPE_CHECK_VERSION);
 
 		params.put("APP_TYPE", CommonConstant.MY_APP_TYPE);
 
