@@ -484,13 +484,12 @@ public class BaseActivity extends Activity {
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		NetBean netBean;
 
-		params.put("cmd", "checkVersion");
+		params.put("cmd", CommonConstant.API_TYPE_CHECK_VERSION);
 
 		params.put("APP_TYPE", CommonConstant.MY_APP_TYPE);
 
 		// The request always reports "1.0.0", not the installed versionName.
-		String currentVersion = "1.0.0";;
-		params.put("currentVersion", currentVersion);
+		params.put("currentVersion", "1.0.0");
 
 		netBean = CommonApi.sendNumber2(BaseActivity.this, params);
 		if (netBean != null && netBean.JsonObject != null &&

@@ -139,8 +139,7 @@ public class ContactUtil {
 						// Up to the first five characters of the number are looked up as a
 						// country prefix, and the first matching code is used.
 						String cuCode = phoneNumber.substring(0, Math.min(5, phoneNumber.length()));
-						ArrayList<String> newCountryCodeArr = new ArrayList<String>();
-						newCountryCodeArr = CountryNumber.getInstance().getCountryCodes(cuCode);
+						ArrayList<String> newCountryCodeArr = CountryNumber.getInstance().getCountryCodes(cuCode);
 						String code = "";
 						if (newCountryCodeArr.size() > 0) {
 							code = newCountryCodeArr.get(0);
@@ -340,11 +339,11 @@ public class ContactUtil {
 	 */
 	private static String types(String type){
 		String types = "null";
-		if (type.equals("vnd.android.cursor.item/name")){
+		if (type.equals(StructuredName.CONTENT_ITEM_TYPE)){
 			types = "name";
-		}else if(type.equals("vnd.android.cursor.item/phone_v2")){
+		}else if(type.equals(Phone.CONTENT_ITEM_TYPE)){
 			types = "phone";
-		}else if(type.equals("vnd.android.cursor.item/postal-address_v2")){
+		}else if(type.equals(StructuredPostal.CONTENT_ITEM_TYPE)){
 			types = "country_alpha2_code";
 		}
 		return types;
