@@ -1,5 +1,5 @@
 package com.priribex.common.http;
 
 public interface HttpListener {
-	public void onResponse(int nMethod, int nResultCode, byte[] strData);
+	public void onResponse(int nState, int nResultCode, byte[] data);
 }
