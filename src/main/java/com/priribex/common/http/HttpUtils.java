@@ -162,7 +162,7 @@ public class HttpUtils {
                                         tmpBuf.append(readDataTmp, 0, numBytes);
                                         responseStream.write(tmpBuf.toByteArray());
                                     }
-                                    body = (byte[]) responseStream.toByteArray().clone();
+                                    body = responseStream.toByteArray().clone();
 
                                 } catch (Exception e) {
                                     LogUtils.d(TAG,"Exception :: " + e.toString());

@@ -122,7 +122,7 @@ public class ImageCache {
 		
 		for(int n = 0;n < mDownloadList.size(); n ++) {
 			try {
-				DownloadThread imgDownTrans = (DownloadThread)mDownloadList.get(n);
+				DownloadThread imgDownTrans = mDownloadList.get(n);
 				try {
 					// A thread that is still running may call back after this. Its message then
 					// carries RESULT 0 because mStoped is set.
