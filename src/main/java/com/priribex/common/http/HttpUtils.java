@@ -95,8 +95,7 @@ public class HttpUtils {
                 request = post;
                 break;
             case HTTP_GET_METHOD:
-                HttpGet get = new HttpGet(url);
-                request = get;
+                request = new HttpGet(url);
                 break;
             default:
                 LogUtils.d(TAG, "Unknown HTTP method: " + method +
