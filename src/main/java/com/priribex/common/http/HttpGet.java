@@ -52,7 +52,7 @@ public class HttpGet extends HttpTransaction implements Runnable {
     @Override
     public int getMethod() {
         // GET
-        return 2;
+        return HttpUtils.HTTP_GET_METHOD;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class HttpPost extends HttpTransaction implements Runnable {
 	@Override
 	public int getMethod() {
 		// POST
-		return 1;
+		return HttpUtils.HTTP_POST_METHOD;
 	}
 
 	@Override

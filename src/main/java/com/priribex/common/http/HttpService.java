@@ -201,11 +201,11 @@ public class HttpService extends ContextWrapper implements Observer {
 						int method = args.getMethod();
 
 						switch (method) {
-							case 1  : transaction = new HttpPost(HttpService.this, args);
+							case HttpUtils.HTTP_POST_METHOD  : transaction = new HttpPost(HttpService.this, args);
 									transaction.setTimeout(mConnectionTimeOut, mSOTimeOut);
 									processed = processTransaction(transaction);
 									break;
-							case 2   : transaction = new HttpGet (HttpService.this, args);
+							case HttpUtils.HTTP_GET_METHOD   : transaction = new HttpGet (HttpService.this, args);
 									transaction.setTimeout(mConnectionTimeOut, mSOTimeOut);
 									processed = processTransaction(transaction);
 									break;

@@ -54,7 +54,7 @@ public abstract class HttpTransaction extends Observable {
 	protected byte[] sendPdu(HttpConnection client) throws IOException {
 		String url = mHttpBundle.getUrl();
 		ensureRouteToHost(url);
-		return HttpUtils.httpConnection(mContext, client, 1, mHttpBundle, isProxySet());
+		return HttpUtils.httpConnection(mContext, client, HttpUtils.HTTP_POST_METHOD, mHttpBundle, isProxySet());
 	}
 
 	/**
@@ -65,7 +65,7 @@ public abstract class HttpTransaction extends Observable {
 	protected byte[] getPdu(HttpConnection client) throws IOException {
 		String url = mHttpBundle.getUrl();
 		ensureRouteToHost(url);
-		return HttpUtils.httpConnection(mContext, client, 2, mHttpBundle, isProxySet());
+		return HttpUtils.httpConnection(mContext, client, HttpUtils.HTTP_GET_METHOD, mHttpBundle, isProxySet());
 	}
 
 	/**
