@@ -1133,7 +1133,7 @@ public class ImageCache {
 			// to IMAGE_UNKNOWN (0). URL, DATA and ImageSavePath set above are kept, so listeners
 			// must treat 0 as a cancelled download, not as "no data".
 			if(mDownThread == null || mDownThread.isInterrupted() || mDownThread.mStoped) {
-				bundle.putInt("RESULT", 0);
+				bundle.putInt("RESULT", IMAGE_UNKNOWN);
 				
 				Message msg = mHandler.obtainMessage(0);
 				msg.setData(bundle);
