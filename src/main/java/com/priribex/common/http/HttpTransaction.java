@@ -12,8 +12,8 @@ public abstract class HttpTransaction extends Observable {
 	protected HttpBundle mHttpBundle;
 	protected HttpState mHttpState;
 	protected String mId;
-    protected int mConnectionTimeout = 60;
-    protected int mSOTimeout = 60;
+    protected int mConnectionTimeout = HttpService.DEFAULT_TIMEOUT;
+    protected int mSOTimeout = HttpService.DEFAULT_TIMEOUT;
 
 	public HttpTransaction(Context context, HttpBundle args) {
 		mContext = context;
