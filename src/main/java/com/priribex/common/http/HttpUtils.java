@@ -95,8 +95,7 @@ public class HttpUtils {
                 request = post;
                 break;
             case HTTP_GET_METHOD:
-                HttpGet get = new HttpGet(url);
-                request = get;
+                request = new HttpGet(url);
                 break;
             default:
                 LogUtils.d(TAG, "Unknown HTTP method: " + method +
@@ -162,7 +161,7 @@ public class HttpUtils {
                                         tmpBuf.append(readDataTmp, 0, numBytes);
                                         responseStream.write(tmpBuf.toByteArray());
                                     }
-                                    body = (byte[]) responseStream.toByteArray().clone();
+                                    body = responseStream.toByteArray().clone();
 
                                 } catch (Exception e) {
                                     LogUtils.d(TAG,"Exception :: " + e.toString());

@@ -122,7 +122,7 @@ public class ImageCache {
 		
 		for(int n = 0;n < mDownloadList.size(); n ++) {
 			try {
-				DownloadThread imgDownTrans = (DownloadThread)mDownloadList.get(n);
+				DownloadThread imgDownTrans = mDownloadList.get(n);
 				try {
 					// A thread that is still running may call back after this. Its message then
 					// carries RESULT 0 because mStoped is set.
@@ -1133,7 +1133,7 @@ public class ImageCache {
 			// to IMAGE_UNKNOWN (0). URL, DATA and ImageSavePath set above are kept, so listeners
 			// must treat 0 as a cancelled download, not as "no data".
 			if(mDownThread == null || mDownThread.isInterrupted() || mDownThread.mStoped) {
-				bundle.putInt("RESULT", 0);
+				bundle.putInt("RESULT", IMAGE_UNKNOWN);
 				
 				Message msg = mHandler.obtainMessage(0);
 				msg.setData(bundle);
