@@ -38,7 +38,7 @@ public class EventAdapter extends RichListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		JSONObject tmpObj = (JSONObject) this.getItem(position);
+		JSONObject tmpObj = this.getItem(position);
 		View item = this.getView(convertView);
 
 		String title = FormatUtil.getJsString(tmpObj, "TITLE", "");

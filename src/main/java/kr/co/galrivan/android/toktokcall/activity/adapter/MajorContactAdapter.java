@@ -104,7 +104,7 @@ public class MajorContactAdapter extends ArrayAdapter<JSONObject> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		View v = convertView;
-		JSONObject tempOb = (JSONObject) item.get(position);
+		JSONObject tempOb = item.get(position);
 		
 		countryCode = FormatUtil.getJsString(tempOb, "country_alpha2").toLowerCase();
 

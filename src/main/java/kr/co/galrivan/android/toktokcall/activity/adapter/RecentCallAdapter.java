@@ -85,7 +85,7 @@ public class RecentCallAdapter extends ArrayAdapter<JSONObject> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		View v = convertView;
-		final JSONObject tempOb = (JSONObject) item.get(position);
+		final JSONObject tempOb = item.get(position);
 		
 		ItemHolder Item;
 		// The view id marks rows inflated here, so only those are reused and their tag is an

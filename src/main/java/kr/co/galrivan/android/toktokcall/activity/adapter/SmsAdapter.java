@@ -86,7 +86,7 @@ public class SmsAdapter extends ArrayAdapter<JSONObject> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		View v = convertView;
-		JSONObject tempOb = (JSONObject) item.get(position);
+		JSONObject tempOb = item.get(position);
 		
 
 		number = FormatUtil.getJsString(tempOb, "number");
