@@ -215,10 +215,9 @@ public class ContactAdapter extends ArrayAdapter<JSONObject> {
 				holder.rowLayout.setBackgroundColor(0xe0e0e0);
 			}
 			String imgStr =  "flag_"+countryCode.toLowerCase();
-			int img = 0;
 			// getIdentifier returns 0 when no drawable is named flag_<code>. The flag is then
 			// cleared.
-			img = cont.getResources().getIdentifier(imgStr, "drawable", cont.getPackageName());
+			int img = cont.getResources().getIdentifier(imgStr, "drawable", cont.getPackageName());
 			if(img > 0){
 				holder.ivCountry.setBackgroundResource(img);
 			}else{

@@ -305,8 +305,7 @@ public class CountryAdapter extends ArrayAdapter<JSONObject> {
 
 		if (holder.country_flag != null) {
 			String imgStr = "flag_" + FormatUtil.getJsString(tempOb, "country_alpha2_code","").toLowerCase();
-			int img = 0;
-			img = cont.getResources().getIdentifier(imgStr, "drawable", cont.getPackageName());
+			int img = cont.getResources().getIdentifier(imgStr, "drawable", cont.getPackageName());
 			if (img > 0) {
 				holder.country_flag.setBackgroundResource(img);
 				
