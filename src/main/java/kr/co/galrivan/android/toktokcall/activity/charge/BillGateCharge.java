@@ -43,7 +43,7 @@ public class BillGateCharge extends MainActivity implements Runnable {
 
 		Bundle bnd =  getOutBundle();
 		
-    	if (Build.VERSION.SDK_INT > 13) {
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

@@ -81,7 +81,7 @@ public class SetAgent extends MainActivity {
 		mDb = new DBAdapter(this);
 		JSObjtUser = mDb.selectUser();
 		
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
         	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

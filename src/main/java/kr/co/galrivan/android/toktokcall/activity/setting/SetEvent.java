@@ -31,7 +31,7 @@ public class SetEvent  extends MainActivity {
 		
 		// On API 14 and above the thread policy is replaced with one that permits everything, so
 		// blocking work on the main thread is not reported.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

@@ -61,7 +61,7 @@ public class SetMyPhoneInfo extends MainActivity {
 		
 		// Relaxes the thread policy because the save handler calls updateAniNumber synchronously
 		// on the UI thread and waits for the server result.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -31,7 +31,7 @@ public class SetNotice  extends MainActivity
 
 		// Relaxes the thread policy so network work started from this activity isn't blocked on
 		// the UI thread.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

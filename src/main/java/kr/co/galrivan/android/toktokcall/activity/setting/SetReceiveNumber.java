@@ -63,7 +63,7 @@ public class SetReceiveNumber extends MainActivity {
 
 		// With permitAll, the thread policy no longer flags network access. The request in the
 		// click handler below then runs on the main thread.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -44,7 +44,7 @@ public class SmsWriteActivity extends MainActivity {
 
 		// Lifts every StrictMode thread check on API 14 and up, so disk work on the UI thread,
 		// such as the lookups in the click handler, is not flagged.
-		if (android.os.Build.VERSION.SDK_INT > 13) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
 		}
