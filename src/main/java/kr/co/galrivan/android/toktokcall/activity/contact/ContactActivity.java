@@ -81,7 +81,7 @@ public class ContactActivity extends MainActivity implements Runnable {
 		if(CommonConstant.ERROR_LOOP_COUNT>10){//연락처읽기 시도가 10번을 넘을 경우
 			
 			showToast(this, FormatUtil.getLanguage(ContactActivity.this,R.array.Error_Loop_Msg), 10000);
-			SharedPreferences pref = getSharedPreferences("Pref", 0); 
+			SharedPreferences pref = getSharedPreferences("Pref", MODE_PRIVATE); 
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("prefCountry", "");
             // commit() writes synchronously, so the cleared value is saved before the activity

@@ -86,7 +86,7 @@ public class SetAgent extends MainActivity {
             StrictMode.setThreadPolicy(policy);
         }
 		
-		SharedPreferences pref = getSharedPreferences("Pref", 0);
+		SharedPreferences pref = getSharedPreferences("Pref", MODE_PRIVATE);
 		hasCode = pref.getString("hasAgentCode", "");
 		setMenuOn(4);
 		init();
@@ -471,7 +471,7 @@ public class SetAgent extends MainActivity {
 							mDb.updateUserAgentCode(useragentCode);
 							CommonConstant.MY_AGENT = useragentCode;
 							
-							SharedPreferences pref = getSharedPreferences("Pref", 0);
+							SharedPreferences pref = getSharedPreferences("Pref", MODE_PRIVATE);
 							SharedPreferences.Editor editor = pref.edit();
 							
 							// This flag is what init checks to show the full agent details.

@@ -320,7 +320,7 @@ public class SetMain extends MainActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK && requestCode == 1) {
-			getSharedPreferences("Pref", 0).edit().putString("prefCountry", data.getStringExtra("number")).commit();
+			getSharedPreferences("Pref", MODE_PRIVATE).edit().putString("prefCountry", data.getStringExtra("number")).commit();
 		}
 	}
 	

@@ -144,7 +144,7 @@ public class SmsAlertActivity extends Activity {
 		txtOpen = (TextView) findViewById(R.id.txtOpen);
 		txtClose = (TextView) findViewById(R.id.txtClose);
 		
-		SharedPreferences pref = getSharedPreferences("Pref", 0);
+		SharedPreferences pref = getSharedPreferences("Pref", MODE_PRIVATE);
 		// Both values default to empty when the preferences were never written.
 		strSmsNumber = pref.getString("RecvSmsNumber", "");
 		String strSmsMsg = pref.getString("RecvSmsMsg", "");
