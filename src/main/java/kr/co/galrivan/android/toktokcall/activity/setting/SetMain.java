@@ -196,7 +196,7 @@ public class SetMain extends MainActivity {
         // the prompt appears once per process, not once per visit to this screen.
         if(CommonConstant.VERSION_MATCH){
         	//업데이트 안내 팝업은 한 번만 표시
-    		icoVersion.setVisibility(0);
+    		icoVersion.setVisibility(View.VISIBLE);
     		if(!CommonConstant.IS_QUESTION_UPDATE){
 		    	CommonConstant.IS_QUESTION_UPDATE = true;
 		    	alertNewVerion();
