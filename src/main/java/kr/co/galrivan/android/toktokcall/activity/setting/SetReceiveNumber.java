@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import global.toktoksmart.mingming.R;
 
@@ -324,9 +325,9 @@ public class SetReceiveNumber extends MainActivity {
 			jObject = new JSONObject();
 			jObject = netBean.JsonObject;
 			if (FormatUtil.getJsString(jObject, "O_RETURN", "").equals("0")) {
-				showToast(this, FormatUtil.getLanguage(context, R.array.success_receivednum), 1);
+				showToast(this, FormatUtil.getLanguage(context, R.array.success_receivednum), Toast.LENGTH_LONG);
 			} else {
-				showToast(this, "ERROR!!!", 1);
+				showToast(this, "ERROR!!!", Toast.LENGTH_LONG);
 			}
 		}
 		return jObject;
