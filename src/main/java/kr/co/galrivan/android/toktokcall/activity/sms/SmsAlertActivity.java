@@ -27,6 +27,7 @@ import kr.co.galrivan.android.toktokcall.Logo;
 import kr.co.galrivan.android.toktokcall.common.db.DBAdapter;
 import kr.co.galrivan.android.toktokcall.common.util.ContactUtil;
 import kr.co.galrivan.android.toktokcall.common.util.FormatUtil;
+import kr.co.galrivan.android.toktokcall.constant.CommonConstant;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -165,7 +166,7 @@ public class SmsAlertActivity extends Activity {
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				// Must match the id the notification was posted with, or the status-bar entry
 				// stays.
-				notifyMgr.cancel(1213);
+				notifyMgr.cancel(CommonConstant.PUSH_NOTIFICATION_ID);
 
 				Intent startIntent = new Intent(_context, Logo.class);
 				// Logo receives the sender number under "name" and "gotosms" as the start type.

@@ -159,7 +159,7 @@ public class SmsPushReceiver extends BroadcastReceiver {
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.vibrate = new long[] { 100, 100, 200, 200 };
 
-			nm.notify(1213, notification);
+			nm.notify(CommonConstant.PUSH_NOTIFICATION_ID, notification);
 
 		}
 
