@@ -215,8 +215,7 @@ public class ContactActivity extends MainActivity implements Runnable {
     		empt_tv.setText(FormatUtil.getLanguage(this, R.array.search_phone_empt));
     	}
 
-		ContactAdapter contactAdapter = new ContactAdapter(this,R.layout.screen_contact_list_row,jsonArray);
-		return contactAdapter;
+		return new ContactAdapter(this,R.layout.screen_contact_list_row,jsonArray);
 		
 	}
     
@@ -224,8 +223,7 @@ public class ContactActivity extends MainActivity implements Runnable {
     	
     	JSONArray jsonArray = mDb.getMajorContact();
     	
-    	MajorContactAdapter majorContactAdapter = new MajorContactAdapter(this,R.layout.screen_contact_list_row,jsonArray);
-		return majorContactAdapter;
+		return new MajorContactAdapter(this,R.layout.screen_contact_list_row,jsonArray);
 		
 	}
     

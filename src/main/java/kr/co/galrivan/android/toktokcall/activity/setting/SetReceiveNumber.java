@@ -322,7 +322,6 @@ public class SetReceiveNumber extends MainActivity {
 	protected JSONObject getDidIncomingNumber () {
 		NetBean netBean = CommonApi.getAppDidIncomingNumber(this);
 		if (netBean != null && netBean.JsonObject != null){
-			jObject = new JSONObject();
 			jObject = netBean.JsonObject;
 			if (FormatUtil.getJsString(jObject, "O_RETURN", "").equals("0")) {
 				showToast(this, FormatUtil.getLanguage(context, R.array.success_receivednum), Toast.LENGTH_LONG);

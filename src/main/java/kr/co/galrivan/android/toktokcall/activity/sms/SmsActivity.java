@@ -108,9 +108,8 @@ public class SmsActivity extends MainActivity {
 	 */
 	private SmsAdapter getAdapter() {
 		getListOfSms();
-		SmsAdapter smsAdapter = new SmsAdapter(this,
+		return new SmsAdapter(this,
 				R.layout.screen_sms_list_row, getListOfSms());
-		return smsAdapter;
 	}
 
 	private JSONArray getListOfSms() {

@@ -125,8 +125,7 @@ public class SmsDetail extends MainActivity {
 		if(img > 0){
 			sms_detail_flag_tv.setBackgroundResource(img);
 		}
-		Number mobile_rate = 0; 
-		mobile_rate = FormatUtil.decimalScale(FormatUtil.getJsString(firstObj, "Rate_sms", "0.6").trim(),3) * CommonConstant.MY_EXCHARGE_RATE;		
+		Number mobile_rate = FormatUtil.decimalScale(FormatUtil.getJsString(firstObj, "Rate_sms", "0.6").trim(),3) * CommonConstant.MY_EXCHARGE_RATE;		
 		sms_rate_txt.setText(mobile_rate+ CommonConstant.MY_CURRENCY+ FormatUtil.getLanguage(getApplicationContext(), R.array.sms_rate_txt));
 
 		registerReceiver(receiver, new IntentFilter(PUSH_RECEIVED));
@@ -147,9 +146,8 @@ public class SmsDetail extends MainActivity {
 		JSONObject value = new JSONObject();
 		try {
 
-			ArrayList<String> newCountryCodeArr = new ArrayList<String>();
+			ArrayList<String> newCountryCodeArr = CountryNumber.getInstance().getCountryCodes(bndSendno);
 			String countryCode = "";
-			newCountryCodeArr = CountryNumber.getInstance().getCountryCodes(bndSendno);
 
 			if (newCountryCodeArr.size() > 0) {
 				countryCode = newCountryCodeArr.get(0);
@@ -326,8 +324,7 @@ public class SmsDetail extends MainActivity {
 
 		int count = smsDetailArray.length();
 		for (int i = 0; i < count; i++) {
-			JSONObject obj = new JSONObject();
-			obj = FormatUtil.getJsObject(smsDetailArray, i);
+			JSONObject obj = FormatUtil.getJsObject(smsDetailArray, i);
 
 			LinearLayout row = (LinearLayout) View.inflate(this, R.layout.screen_sms_list_detail_content, null);
 
