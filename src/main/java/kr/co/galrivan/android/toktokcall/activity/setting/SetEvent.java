@@ -79,7 +79,7 @@ public class SetEvent  extends MainActivity {
 		adapter = new EventAdapter(this
 								 , R.layout.screen_set_event_row
 								 , new JSONArray()
-								 , (int) ActivityWidth);
+								 , ActivityWidth);
 		
 		listView.setAdapter(adapter);
 		listView.getListAdapter().add(dataArray);
