@@ -164,7 +164,7 @@ public class SmsPushReceiver extends BroadcastReceiver {
 		}
 
 		msg = "["+name1 + "]\n\n" + msg;
-		showToast(context, msg, Toast.LENGTH_LONG);
+		showSmsAlert(context, msg, Toast.LENGTH_LONG);
 
 		Intent new_intent = new Intent(PUSH_RECEIVED);
 		context.sendBroadcast(new_intent);
@@ -183,7 +183,7 @@ public class SmsPushReceiver extends BroadcastReceiver {
 	 * @param border
 	 *            : 표시 시간 (사용하지 않음)
 	 */
-	public void showToast(Context context, CharSequence msg, int border) {
+	public void showSmsAlert(Context context, CharSequence msg, int border) {
 		CommonConstant.MY_RECV_SMS_NUMBER = receiveNo;
 		CommonConstant.MY_RECV_SMS_MSG = body;
 		
