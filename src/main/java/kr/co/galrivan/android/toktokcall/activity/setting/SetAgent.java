@@ -183,7 +183,7 @@ public class SetAgent extends MainActivity {
 			registered_agent_linear.setVisibility(View.GONE);
 			agent_info_linear.setVisibility(View.VISIBLE);
 			agentObj = mDb.selectAgent();
-			infoVisiGone(agentObj);
+			setAgentInfo(agentObj);
 			txt_registered_code.setText(useragentCode);
 			// The change button appears only when the confirmed code is exactly three characters
 			// long.
@@ -268,7 +268,7 @@ public class SetAgent extends MainActivity {
 			}
 		});
 
-		// Uses whatever agent_country holds at this point, which infoVisiGone fills only in the
+		// Uses whatever agent_country holds at this point, which setAgentInfo fills only in the
 		// confirmed-agent state. getIdentifier returns 0 when no "flag_<country>" drawable exists,
 		// and setBackgroundResource(0) clears the background.
 		agent_flag.setTag(agent_country.getText().toString());
@@ -276,7 +276,7 @@ public class SetAgent extends MainActivity {
 		agent_flag.setBackgroundResource(img);
 	}
 	
-	private void infoVisiGone(JSONObject obj){
+	private void setAgentInfo(JSONObject obj){
 		// Also sets the global LANGUAGE_TYPE_ID from the user row loaded in onCreate. 0 selects
 		// the _kr fields, 1 the _cn fields, 2 the _en fields, and any other value falls back to
 		// _en.
