@@ -120,7 +120,7 @@ public class SetMain extends MainActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -196,7 +196,7 @@ public class SetMain extends MainActivity {
         // the prompt appears once per process, not once per visit to this screen.
         if(CommonConstant.VERSION_MATCH){
         	//업데이트 안내 팝업은 한 번만 표시
-    		icoVersion.setVisibility(0);
+    		icoVersion.setVisibility(View.VISIBLE);
     		if(!CommonConstant.IS_QUESTION_UPDATE){
 		    	CommonConstant.IS_QUESTION_UPDATE = true;
 		    	alertNewVerion();
@@ -320,7 +320,7 @@ public class SetMain extends MainActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK && requestCode == 1) {
-			getSharedPreferences("Pref", 0).edit().putString("prefCountry", data.getStringExtra("number")).commit();
+			getSharedPreferences("Pref", MODE_PRIVATE).edit().putString("prefCountry", data.getStringExtra("number")).commit();
 		}
 	}
 	

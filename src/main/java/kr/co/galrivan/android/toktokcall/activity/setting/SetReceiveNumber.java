@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import global.toktoksmart.mingming.R;
 
@@ -63,7 +64,7 @@ public class SetReceiveNumber extends MainActivity {
 
 		// With permitAll, the thread policy no longer flags network access. The request in the
 		// click handler below then runs on the main thread.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -321,12 +322,11 @@ public class SetReceiveNumber extends MainActivity {
 	protected JSONObject getDidIncomingNumber () {
 		NetBean netBean = CommonApi.getAppDidIncomingNumber(this);
 		if (netBean != null && netBean.JsonObject != null){
-			jObject = new JSONObject();
 			jObject = netBean.JsonObject;
 			if (FormatUtil.getJsString(jObject, "O_RETURN", "").equals("0")) {
-				showToast(this, FormatUtil.getLanguage(context, R.array.success_receivednum), 1);
+				showToast(this, FormatUtil.getLanguage(context, R.array.success_receivednum), Toast.LENGTH_LONG);
 			} else {
-				showToast(this, "ERROR!!!", 1);
+				showToast(this, "ERROR!!!", Toast.LENGTH_LONG);
 			}
 		}
 		return jObject;

@@ -27,6 +27,7 @@ import kr.co.galrivan.android.toktokcall.Logo;
 import kr.co.galrivan.android.toktokcall.common.db.DBAdapter;
 import kr.co.galrivan.android.toktokcall.common.util.ContactUtil;
 import kr.co.galrivan.android.toktokcall.common.util.FormatUtil;
+import kr.co.galrivan.android.toktokcall.constant.CommonConstant;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,7 +90,7 @@ public class SmsAlertActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		_context = this;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -144,7 +145,7 @@ public class SmsAlertActivity extends Activity {
 		txtOpen = (TextView) findViewById(R.id.txtOpen);
 		txtClose = (TextView) findViewById(R.id.txtClose);
 		
-		SharedPreferences pref = getSharedPreferences("Pref", 0);
+		SharedPreferences pref = getSharedPreferences("Pref", MODE_PRIVATE);
 		// Both values default to empty when the preferences were never written.
 		strSmsNumber = pref.getString("RecvSmsNumber", "");
 		String strSmsMsg = pref.getString("RecvSmsMsg", "");
@@ -165,7 +166,7 @@ public class SmsAlertActivity extends Activity {
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				// Must match the id the notification was posted with, or the status-bar entry
 				// stays.
-				notifyMgr.cancel(1213);
+				notifyMgr.cancel(CommonConstant.PUSH_NOTIFICATION_ID);
 
 				Intent startIntent = new Intent(_context, Logo.class);
 				// Logo receives the sender number under "name" and "gotosms" as the start type.
