@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """A small working stand-in for the operator's server, for runs and tests only: not the real server.
 
-It answers the commands the app sends (see ../shared/server-api.md) from its own state, kept in memory
+It answers the commands the app sends from its own state, kept in memory
 and fresh at each start, seeded from the text files in data/ beside it, and serves the rate DB, which
 it builds at start from the same data.
 
