@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: the charge screen, opened from the bottom bar, and every recharge way it joins. */
+/** The charge screen, opened from the bottom bar, and every recharge way it joins. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingTest {
 	private Activity screen;

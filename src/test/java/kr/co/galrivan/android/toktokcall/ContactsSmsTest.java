@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Contacts, SMS and the in-call screen (issue 6), through the app's screens and receivers. */
+/** Contacts, SMS and the in-call screen, through the app's screens and receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSmsTest {
 	private Application app;

@@ -54,7 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5-9: keypad, placing calls, call modes, the country picker and recent calls, from the app's start. */
+/** The keypad, placing calls, call modes, the country picker and recent calls, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class DialingTest {
 	private static final int[] KEYS = {R.id.key_0, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4,

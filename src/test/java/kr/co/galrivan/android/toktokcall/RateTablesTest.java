@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 23: the rate tables Pay and PayTerms. */
+/** The rate tables Pay and PayTerms. */
 public class RateTablesTest {
 
 	@Test

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-21: the settings screens, reached from the bottom bar as the app runs. */
+/** The settings screens, reached from the bottom bar as the app runs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4: the app as it starts from its launcher activity Intro. */
+/** The app as it starts from its launcher activity Intro. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
